@@ -1,0 +1,185 @@
+package com.example.uhou.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.example.uhou.widget.datepicker.wheelview.WheelView;
+import com.example.uhou.widget.datepicker.wheelview.adapter.NumericWheelAdapter;
+
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Static helper; mYear, mMonth and mDay are shared defaults, with mMonth zero-based like Calendar.
+ */
+public class DatePickerView {
+	public static  LayoutInflater inflater = null;
+	public static int mYear=1996;
+	public static int mMonth=0;
+	public static int mDay=1;
+
+	/**
+	 * Holds the last context passed in; initDay uses it, so getDataPick must run first.
+	 */
+	static Context context;
+
+	public static View getDataPick(Context contex, View layout_datapicker, final  WheelView year, final WheelView month, final WheelView day,int circleBirthday) {
+
+		context=contex;
+		Calendar c = Calendar.getInstance();
+		int norYear = c.get(Calendar.YEAR);
+		int curYear = mYear;
+		int curMonth = mMonth + 1;
+		int curDate = mDay;
+		// birthday is encoded as yyyyMMdd
+		if(circleBirthday>0){
+			// E.g. 19960315: year 1996, month 199603 - 199600 = 3, day 19960315 - 19960000 - 300 =
+			// 15.
+			curYear=circleBirthday/10000;
+			curMonth=(circleBirthday/100)-(curYear*100);
+			curDate=circleBirthday-(curYear*10000)-(curMonth*100);
+		}
+
+		// Years 1950 to the current year; the index is year minus 1950, e.g. 1996 gives 46.
+		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(context, 1950, norYear);
+		numericWheelAdapter1.setLabel("年");
+		year.setViewAdapter(numericWheelAdapter1);
+		year.setCyclic(false);
+		year.setVisibleItems(7);
+		year.setCurrentItem(curYear - 1950);
+
+		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(context, 1, 12, "%02d");
+		numericWheelAdapter2.setLabel("月");
+		month.setViewAdapter(numericWheelAdapter2);
+		month.setCyclic(false);
+		month.setVisibleItems(7);
+		// The month wheel holds 1-12, so the index is month - 1.
+		month.setCurrentItem(curMonth - 1);
+
+		// The day wheel is sized to the chosen month before its current item is set.
+		initDay(curYear, curMonth, day);
+
+		day.setCyclic(false);
+		day.setVisibleItems(7);
+		day.setCurrentItem(curDate - 1);
+
+		return layout_datapicker;
+	}
+
+
+	/**
+	 * arg1 is the year, arg2 the month 1-12; any other month gives 30.
+	 */
+	public static int getDay(int arg1, int arg2) {  
+		int day = 30;  
+		boolean flag = false;  
+		// The leap test is only year % 4 == 0.
+		switch (arg1 % 4) {  
+		case 0:  
+			flag = true;  
+			break;  
+		default:  
+			flag = false;  
+			break;  
+		}  
+		switch (arg2) {  
+		case 1:  
+		case 3:  
+		case 5:  
+		case 7:  
+		case 8:  
+		case 10:  
+		case 12:  
+			day = 31;  
+			break;  
+		case 2:  
+			if (flag) {  
+				day = 29;  
+			} else {  
+				day = 28;  
+			}  
+			break;  
+		default:  
+			day = 30;  
+			break;  
+
+		}  
+		return day;  
+	}  
+
+	public static void initDay(int arg1, int arg2,WheelView wv_day) {  
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(context,1, getDay(arg1,arg2), "%02d");
+		numericWheelAdapter.setLabel("日");
+		wv_day.setViewAdapter(numericWheelAdapter);
+	}
+
+
+	/**
+	 * Whole years since a yyyy-MM-dd date; empty, future or unparsable input gives "0".
+	 */
+	public static final String calculateDatePoor(String birthday) {
+		Date birthdayDate = null;
+		Date currDate = null;
+		long dayPoor = 0;
+		String result = "0";
+		SimpleDateFormat sdf = null;
+		try {
+			if (TextUtils.isEmpty(birthday)) {
+				return "0";
+			}
+
+			sdf = new SimpleDateFormat("yyyy-MM-dd");
+
+			birthdayDate = sdf.parse(birthday);
+			String currTimeStr = sdf.format(new Date());
+			// Reparsing today's formatted date drops the time of day, so both dates are at
+			// midnight.
+			currDate = sdf.parse(currTimeStr);
+
+			if (birthdayDate.getTime() > currDate.getTime()) {
+				return result;
+			}
+
+			// Counts both end days; e.g. 3,653 days / 365 = 10.008, formatted "10.01", giving
+			// "10".
+			dayPoor = ((currDate.getTime() - birthdayDate.getTime()) / (1000 * 60 * 60 * 24)) + 1l;
+
+			float f = dayPoor / 365f;
+
+			DecimalFormat df = new DecimalFormat("0.00");
+
+			String temp = df.format(f);
+
+			if (TextUtils.isEmpty(temp)) {
+				return "0";
+			}
+
+			// intValue truncates, e.g. "9.99" becomes 9.
+			result = String.valueOf(new Double(temp).intValue());
+
+		} catch (ParseException e) {
+			e.printStackTrace();
+			result = "0";
+		}
+
+		return result;
+	}
+
+	public static String getAstro(int month, int day) {
+		String[] astro = new String[] { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
+		// arr[m-1] is the first day of the sign beginning in month m. Earlier days fall back one
+		// index, e.g. January 10 gives index 0; the last entry covers late December.
+		int[] arr = new int[] { 20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22 };
+		int index=month;
+		if (day < arr[month - 1]) {
+			index=index-1;
+		}
+		return astro[index];
+	}
+
+}
