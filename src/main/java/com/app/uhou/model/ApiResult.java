@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Api原始数据结果
  */
-public class ApiResultExt {
+public class ApiResult {
     // 是否需要登录（false 不需要登录  true 需要登录）
     public boolean needToLogin = false;
     // 错误码
@@ -27,7 +27,7 @@ public class ApiResultExt {
      * Only data, success and error are copied; needToLogin, error_code and result keep their
      * values. The error list is shared, not duplicated.
      */
-    public void copy(ApiResultExt result) {
+    public void copy(ApiResult result) {
         this.data = result.data;
         this.success = result.success;
         this.error = result.error;
