@@ -1,0 +1,10 @@
+// Stand-in for the chat SDK's callback of asynchronous calls (login, logout, send).
+package com.easemob;
+
+public interface EMCallBack {
+	void onSuccess();
+
+	void onError(int code, String message);
+
+	void onProgress(int progress, String status);
+}
