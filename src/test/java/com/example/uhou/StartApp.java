@@ -1,0 +1,41 @@
+package com.example.uhou;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.example.uhou.activity.SplashActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start: runs it from its launcher activity through the host, as a new user would, and saves a
+ * screenshot of each screen it reaches under target/screens/. Run it with `mvn -B test -Dtest=StartApp`.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Rule
+    public Host host = new Host();
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = host.start(SplashActivity.class);
+        host.advance(300);
+        host.screenshot(splash, "1_splash");
+        host.advance(2000);
+        Activity guide = host.follow();
+        host.screenshot(guide, "2_guide");
+        ((ViewPager) guide.findViewById(R.id.vp_pager)).setCurrentItem(3);
+        host.advance(1000);
+        host.screenshot(guide, "3_guide_last");
+        guide.findViewById(R.id.btn_start).performClick();
+        Activity login = host.follow();
+        host.advance(2000);
+        host.screenshot(login, "4_login");
+    }
+}

@@ -1,0 +1,58 @@
+package com.example.uhou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.example.uhou.Host;
+import com.example.uhou.R;
+import com.example.uhou.backend.Backend;
+import com.example.uhou.global.GlobalConstants;
+import com.example.uhou.utils.PrefUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public Host host = new Host();
+
+    @Test
+    public void firstStartGoesFromSplashToGuide() {
+        host.start(SplashActivity.class);
+        host.advance(2000);
+        assertEquals(GuideActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideStartButtonOpensLoginAndRemembersTheGuide() {
+        GuideActivity guide = host.start(GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.vp_pager)).setCurrentItem(3);
+        ((Button) guide.findViewById(R.id.btn_start)).performClick();
+        host.settle();
+        assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertFalse(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), "is_first_in", true));
+    }
+
+    @Test
+    public void startWithStoredTokenRefreshesItAndChecksTheVersion() {
+        Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
+        String oldToken = user.token;
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
+        GlobalConstants.refreshToken(oldToken);
+        host.start(SplashActivity.class);
+        host.advance(2000);
+        assertNotEquals(oldToken, user.token);
+        assertEquals(user.token, PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
+        assertEquals(MainActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+}
