@@ -1,10 +1,19 @@
 package com.example.uhou.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.easemob.easeui.model.GroupDetail;
 import com.easemob.easeui.model.UserDetail;
+import com.example.uhou.DemoHelper;
 import com.example.uhou.utils.UiUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Reads and writes the current user's local database. A user saved with the group id "" is a
@@ -60,5 +69,249 @@ public class DemoDBManager {
 	 */
 	public synchronized void deleteAllFriends() {
 		db().delete(UHouDao.TABLE_USER_DETAILS, UHouDao.COLUMN_USER_GROUP_ID + " = ?", new String[] { "" });
+	}
+
+	public synchronized void saveUserDetails(List<UserDetail> users, String groupId) {
+		for (UserDetail user : users) {
+			saveUserDetail(user, groupId);
+		}
+	}
+
+	/**
+	 * The user as a friend (or the user), else as a member of some group; null when unknown.
+	 */
+	public synchronized UserDetail getUserById(String hxUid) {
+		if (hxUid == null) {
+			return null;
+		}
+		List<UserDetail> users = queryUsers(UHouDao.COLUMN_HX_UID + " = ?", new String[] { hxUid },
+				UHouDao.COLUMN_USER_GROUP_ID + " = '' DESC");
+		return users.isEmpty() ? null : users.get(0);
+	}
+
+	public synchronized void deleteFriend(String hxUid) {
+		db().delete(UHouDao.TABLE_USER_DETAILS, UHouDao.COLUMN_HX_UID + " = ? AND " + UHouDao.COLUMN_USER_GROUP_ID
+				+ " = ?", new String[] { hxUid, "" });
+	}
+
+	/**
+	 * The friends, without the user; a friend whose name starts with no letter gets the initial "#".
+	 */
+	public synchronized List<UserDetail> getFriends() {
+		List<UserDetail> friends = queryUsers(UHouDao.COLUMN_USER_GROUP_ID + " = ? AND " + UHouDao.COLUMN_HX_UID
+				+ " != ?", new String[] { "", DemoHelper.getInstance().getCurrentUsernName() }, null);
+		for (UserDetail friend : friends) {
+			if (friend.firstPinyin == null) {
+				friend.firstPinyin = "#";
+			}
+			if (friend.nick_name == null) {
+				friend.nick_name = "";
+			}
+		}
+		return friends;
+	}
+
+	/**
+	 * The members of a group, keyed by their chat ids.
+	 */
+	public synchronized Map<String, UserDetail> getGroupUsers(String hxGroupId) {
+		Map<String, UserDetail> users = new LinkedHashMap<String, UserDetail>();
+		for (UserDetail user : queryUsers(UHouDao.COLUMN_USER_GROUP_ID + " = ?", new String[] { hxGroupId }, null)) {
+			users.put(user.hx_uid, user);
+		}
+		return users;
+	}
+
+	public synchronized UserDetail getUserByGroup(String hxUid, String hxGroupId) {
+		List<UserDetail> users = queryUsers(UHouDao.COLUMN_HX_UID + " = ? AND " + UHouDao.COLUMN_USER_GROUP_ID
+				+ " = ?", new String[] { hxUid, hxGroupId }, null);
+		return users.isEmpty() ? null : users.get(0);
+	}
+
+	public synchronized void deleteGroupMember(String hxUid, String hxGroupId) {
+		db().delete(UHouDao.TABLE_USER_DETAILS, UHouDao.COLUMN_HX_UID + " = ? AND " + UHouDao.COLUMN_USER_GROUP_ID
+				+ " = ?", new String[] { hxUid, hxGroupId });
+	}
+
+	/**
+	 * The chat ids of the group's members shown under the given name: their name in the group, or
+	 * their nickname when they have none there.
+	 */
+	public synchronized List<String> getUserAtUser(String name, String hxGroupId) {
+		List<String> ids = new ArrayList<String>();
+		for (UserDetail user : queryUsers(UHouDao.COLUMN_USER_GROUP_ID + " = ? AND (" + UHouDao.COLUMN_GROUP_ALIAS
+				+ " = ? OR (IFNULL(" + UHouDao.COLUMN_GROUP_ALIAS + ", '') = '' AND " + UHouDao.COLUMN_NICK_NAME
+				+ " = ?))", new String[] { hxGroupId, name, name }, null)) {
+			ids.add(user.hx_uid);
+		}
+		return ids;
+	}
+
+	private List<UserDetail> queryUsers(String where, String[] args, String orderBy) {
+		List<UserDetail> users = new ArrayList<UserDetail>();
+		Cursor c = db().query(UHouDao.TABLE_USER_DETAILS, null, where, args, null, null, orderBy);
+		try {
+			while (c.moveToNext()) {
+				UserDetail user = new UserDetail();
+				user.recommend_name = string(c, UHouDao.COLUMN_RECOMMEND_NAME);
+				user.relation = string(c, UHouDao.COLUMN_RELATION);
+				user.alias = string(c, UHouDao.COLUMN_ALIAS);
+				user.friend_alias = string(c, UHouDao.COLUMN_FRIEND_ALIAS);
+				user.group_alias = string(c, UHouDao.COLUMN_GROUP_ALIAS);
+				user.phone = string(c, UHouDao.COLUMN_PHONE);
+				user.uhou_name = string(c, UHouDao.COLUMN_UHOU_NAME);
+				user.nick_name = string(c, UHouDao.COLUMN_NICK_NAME);
+				user.age = c.getInt(c.getColumnIndex(UHouDao.COLUMN_AGE));
+				user.gender = string(c, UHouDao.COLUMN_GENDER);
+				user.school = string(c, UHouDao.COLUMN_SCHOOL);
+				user.motto = string(c, UHouDao.COLUMN_MOTTO);
+				user.firstPinyin = string(c, UHouDao.COLUMN_FIRSTPINYIN);
+				user.money = c.getLong(c.getColumnIndex(UHouDao.COLUMN_MONEY));
+				user.photo_url = string(c, UHouDao.COLUMN_PHOTO_URL);
+				user.district = string(c, UHouDao.COLUMN_DISTRICT);
+				user.hx_uid = string(c, UHouDao.COLUMN_HX_UID);
+				user.hx_password = string(c, UHouDao.COLUMN_HX_PASSWORD);
+				user.applyGroup = string(c, UHouDao.COLUMN_APPLYGROUP);
+				user.applyText = string(c, UHouDao.COLUMN_APPLYTEXT);
+				user.invitation_code = string(c, UHouDao.COLUMN_INVITATION_CODE);
+				user.phone_code = string(c, UHouDao.COLUMN_PHONE_CODE);
+				user.create_time = c.getLong(c.getColumnIndex(UHouDao.COLUMN_CREATE_TIME));
+				user.token = string(c, UHouDao.COLUMN_TOKEN);
+				user.uid = string(c, UHouDao.COLUMN_UID);
+				int act = c.getColumnIndex(UHouDao.COLUMN_ACT);
+				user.act = c.isNull(act) ? null : c.getInt(act) != 0;
+				user.password = string(c, UHouDao.COLUMN_PASSWORD);
+				users.add(user);
+			}
+		} finally {
+			c.close();
+		}
+		return users;
+	}
+
+	public synchronized void saveGroups(GroupDetail group) {
+		ContentValues values = new ContentValues();
+		values.put(UHouDao.COLUMN_HX_GROUP_ID, group.hx_group_id);
+		values.put(UHouDao.COLUMN_GROUP_CREATE_TIME, group.create_time);
+		values.put(UHouDao.COLUMN_GROUP_NICK_NAME, group.nick_name);
+		values.put(UHouDao.COLUMN_GROUPUSERS, group.groupUsers);
+		values.put(UHouDao.COLUMN_LEADER, group.leader);
+		values.put(UHouDao.COLUMN_GROUP_CODE, group.group_code);
+		values.put(UHouDao.COLUMN_GROUP_LINE, group.group_line);
+		values.put(UHouDao.COLUMN_GROUP_COUNT, group.group_count);
+		values.put(UHouDao.COLUMN_USER_NICK, group.user_nick);
+		values.put(UHouDao.COLUMN_LEADER_UID, group.leader_uid);
+		values.put(UHouDao.COLUMN_PHOTO, group.photo);
+		values.put(UHouDao.COLUMN_ANNOUNCE, group.announce);
+		values.put(UHouDao.COLUMN_SUM, group.sum);
+		values.put(UHouDao.COLUMN_GROUP_ID, group.group_id);
+		values.put(UHouDao.COLUMN_STATUS, group.status);
+		db().replace(UHouDao.TABLE_GOURPS, null, values);
+	}
+
+	public synchronized void saveGroups(List<GroupDetail> groups) {
+		for (GroupDetail group : groups) {
+			saveGroups(group);
+		}
+	}
+
+	public synchronized GroupDetail getGroupById(String hxGroupId) {
+		List<GroupDetail> groups = queryGroups(UHouDao.COLUMN_HX_GROUP_ID + " = ?", new String[] { hxGroupId });
+		return groups.isEmpty() ? null : groups.get(0);
+	}
+
+	/**
+	 * All groups, keyed by their chat ids.
+	 */
+	public synchronized Map<String, GroupDetail> getGroupDetails() {
+		Map<String, GroupDetail> groups = new HashMap<String, GroupDetail>();
+		for (GroupDetail group : queryGroups(null, null)) {
+			groups.put(group.hx_group_id, group);
+		}
+		return groups;
+	}
+
+	private List<GroupDetail> queryGroups(String where, String[] args) {
+		List<GroupDetail> groups = new ArrayList<GroupDetail>();
+		Cursor c = db().query(UHouDao.TABLE_GOURPS, null, where, args, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				GroupDetail group = new GroupDetail();
+				group.hx_group_id = string(c, UHouDao.COLUMN_HX_GROUP_ID);
+				group.create_time = c.getLong(c.getColumnIndex(UHouDao.COLUMN_GROUP_CREATE_TIME));
+				group.nick_name = string(c, UHouDao.COLUMN_GROUP_NICK_NAME);
+				group.groupUsers = string(c, UHouDao.COLUMN_GROUPUSERS);
+				group.leader = string(c, UHouDao.COLUMN_LEADER);
+				group.group_code = string(c, UHouDao.COLUMN_GROUP_CODE);
+				group.group_line = c.getInt(c.getColumnIndex(UHouDao.COLUMN_GROUP_LINE));
+				group.group_count = c.getInt(c.getColumnIndex(UHouDao.COLUMN_GROUP_COUNT));
+				group.user_nick = string(c, UHouDao.COLUMN_USER_NICK);
+				group.leader_uid = string(c, UHouDao.COLUMN_LEADER_UID);
+				group.photo = string(c, UHouDao.COLUMN_PHOTO);
+				group.announce = string(c, UHouDao.COLUMN_ANNOUNCE);
+				group.sum = c.getInt(c.getColumnIndex(UHouDao.COLUMN_SUM));
+				group.group_id = string(c, UHouDao.COLUMN_GROUP_ID);
+				group.status = string(c, UHouDao.COLUMN_STATUS);
+				groups.add(group);
+			}
+		} finally {
+			c.close();
+		}
+		return groups;
+	}
+
+	/**
+	 * When the group's party ends, in ms; 0 when it has had none.
+	 */
+	public synchronized long getPartyTime(String hxGroupId) {
+		Cursor c = db().query(UHouDao.TABLE_GROUP_PARTY, new String[] { UHouDao.PARTY_END_TIME },
+				UHouDao.PARTY_GROUP_ID + " = ?", new String[] { hxGroupId }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public synchronized int getAreaCounts() {
+		Cursor c = db().rawQuery("SELECT COUNT(*) FROM areas", null);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
+	}
+
+	public synchronized void saveAreas(String id, String name, String parentId, int level) {
+		ContentValues values = new ContentValues();
+		values.put("areaId", id);
+		values.put("areaContent", name);
+		values.put("areaPid", parentId);
+		values.put("areaLevel", level);
+		db().replace("areas", null, values);
+	}
+
+	/**
+	 * The areas of a level under a parent, each as a one-entry map from its id to its name.
+	 */
+	public synchronized List<Map<String, String>> getAreas(int level, String parentId) {
+		List<Map<String, String>> areas = new ArrayList<Map<String, String>>();
+		Cursor c = db().query("areas", new String[] { "areaId", "areaContent" }, "areaLevel = ? AND areaPid = ?",
+				new String[] { String.valueOf(level), parentId }, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				Map<String, String> area = new HashMap<String, String>();
+				area.put(c.getString(0), c.getString(1));
+				areas.add(area);
+			}
+		} finally {
+			c.close();
+		}
+		return areas;
+	}
+
+	private static String string(Cursor c, String column) {
+		return c.getString(c.getColumnIndex(column));
 	}
 }
