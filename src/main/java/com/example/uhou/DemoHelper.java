@@ -2,6 +2,9 @@ package com.example.uhou;
 
 import android.content.Context;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.example.uhou.db.DbOpenHelper;
 import com.example.uhou.utils.PrefUtils;
 
 /**
@@ -29,5 +32,35 @@ public class DemoHelper {
 	 */
 	public String getCurrentUsernName() {
 		return PrefUtils.getString(appContext, "hx_uid", "");
+	}
+
+	/**
+	 * Logs out of the chat service, then closes the user's database so that the next user gets
+	 * theirs. There is no push service, so there is no device token to unbind.
+	 */
+	public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
+		EMChatManager.getInstance().logout(new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				DbOpenHelper.getInstance(appContext).closeDB();
+				if (callback != null) {
+					callback.onSuccess();
+				}
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+				if (callback != null) {
+					callback.onProgress(progress, status);
+				}
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				if (callback != null) {
+					callback.onError(code, message);
+				}
+			}
+		});
 	}
 }

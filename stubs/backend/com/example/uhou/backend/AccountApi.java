@@ -37,7 +37,7 @@ public class AccountApi {
 
     private Object refreshToken(Call call) {
         if (call.user == null) {
-            return backend.error(Backend.TOKEN_INVALID, "token无效");
+            return backend.tokenError();
         }
         call.user.token = backend.newToken();
         JsonObject json = backend.ok();
@@ -47,7 +47,7 @@ public class AccountApi {
 
     private Object version(Call call) {
         if (call.user == null) {
-            return backend.error(Backend.TOKEN_INVALID, "token无效");
+            return backend.tokenError();
         }
         JsonObject version = new JsonObject();
         version.addProperty("flag", backend.versionFlag);

@@ -105,6 +105,8 @@ public class Backend {
     public final List<User> users = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Circle> circles = new ArrayList<>();
+    /** Feedback and reports, each as "uid: text". */
+    public final List<String> feedback = new ArrayList<>();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
     /** Whether registering needs an invitation code. */
@@ -119,6 +121,7 @@ public class Backend {
 
     public Backend() {
         new AccountApi(this);
+        new FeedbackApi(this);
     }
 
     public void start() throws IOException {
@@ -207,6 +210,10 @@ public class Backend {
         error.addProperty("errorMsg", errorMsg);
         json.add("error_msg", error);
         return json;
+    }
+
+    public JsonObject tokenError() {
+        return error(TOKEN_INVALID, "token无效");
     }
 
     public JsonElement json(Object value) {
