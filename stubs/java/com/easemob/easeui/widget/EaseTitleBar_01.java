@@ -1,0 +1,28 @@
+// Stand-in for the project's variant of EaseUI's title bar: the same bar, whose right text can be
+// disabled and clicked on its own, and whose back button can be hidden.
+package com.easemob.easeui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.example.uhou.R;
+
+public class EaseTitleBar_01 extends EaseTitleBar {
+
+	public EaseTitleBar_01(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setLeftLayoutVisibility(int visibility) {
+		leftLayout.setVisibility(visibility);
+	}
+
+	public void setRightTextEnable(boolean enable) {
+		rightText.setEnabled(enable);
+		rightText.setTextColor(getResources().getColor(enable ? R.color.ease_title_text : R.color.ease_title_text_disabled));
+	}
+
+	public void setRightTextClickListener(OnClickListener listener) {
+		rightText.setOnClickListener(listener);
+	}
+}
