@@ -1,6 +1,7 @@
 // Stand-in for EaseUI's EaseContactAdapter: contact rows (layout ease_row_contact when the resource
 // is 0) with avatar, nick and a letter header over the first row of each initial letter; its
-// sections are those letters, in the order of the rows.
+// sections are those letters, in the order of the rows, and a section's position counts the
+// ListView's header rows, as the sidebar expects.
 package com.easemob.easeui.adapter;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.util.List;
 
 public class EaseContactAdapter extends ArrayAdapter<EaseUser> implements SectionIndexer {
 	private final int layoutRes;
+	private int headerCount;
 	private final List<String> sections = new ArrayList<String>();
 	private final List<Integer> sectionPositions = new ArrayList<Integer>();
 
@@ -32,6 +35,9 @@ public class EaseContactAdapter extends ArrayAdapter<EaseUser> implements Sectio
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (parent instanceof ListView) {
+			headerCount = ((ListView) parent).getHeaderViewsCount();
+		}
 		View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutRes, parent, false);
 		EaseUser user = getItem(position);
 		String letter = user.getInitialLetter();
@@ -59,7 +65,7 @@ public class EaseContactAdapter extends ArrayAdapter<EaseUser> implements Sectio
 
 	@Override
 	public int getPositionForSection(int section) {
-		return sectionPositions.get(section);
+		return headerCount + sectionPositions.get(section);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 // Stand-in for EaseUI's EaseSidebar: a bar of letters beside a contact list. Touching a letter shows
 // it in the sibling TextView floating_header and moves the list to the first row of that section
-// of its adapter, a SectionIndexer with String sections (behind any header views).
+// of its adapter, a SectionIndexer with String sections whose positions count the list's header rows.
 package com.easemob.easeui.widget;
 
 import android.content.Context;
@@ -66,7 +66,7 @@ public class EaseSidebar extends View {
 		Object[] sections = ((SectionIndexer) adapter).getSections();
 		for (int i = 0; i < sections.length; i++) {
 			if (LETTERS[index].equals(sections[i])) {
-				listView.setSelection(listView.getHeaderViewsCount() + ((SectionIndexer) adapter).getPositionForSection(i));
+				listView.setSelection(((SectionIndexer) adapter).getPositionForSection(i));
 				break;
 			}
 		}
