@@ -3,10 +3,19 @@ package com.example.uhou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.easemob.chat.ChatService;
@@ -21,13 +30,21 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -54,6 +71,7 @@ public class Host extends ExternalResource {
         ChatService.getInstance().reset();
         GlobalConstants.refreshToken("");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackgroundExecutor.setExecutor(task -> {
             background.incrementAndGet();
             pool.execute(() -> {
@@ -136,6 +154,82 @@ public class Host extends ExternalResource {
             throw new AssertionError("the app started no activity");
         }
         return start(intent);
+    }
+
+    /** Hands the result the finished activity set back to the caller that asked for it. */
+    public void result(Activity caller, Activity finished) {
+        reply(caller, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The gallery: the user picks this picture, which the caller gets as a file Uri. */
+    public Intent gallery(Activity caller, Bitmap picture) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        save(picture, file);
+        return reply(caller, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The camera: the user takes this photo, saved where the caller asked (EXTRA_OUTPUT). */
+    public Intent camera(Activity caller, Bitmap photo) throws IOException {
+        Uri output = shadowOf(caller).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        save(photo, new File(output.getPath()));
+        return reply(caller, Activity.RESULT_OK, null);
+    }
+
+    /** The crop screen: the centre square of the caller's picture, scaled to outputX x outputY, in "data". */
+    public Intent crop(Activity caller) throws IOException {
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        Bitmap picture;
+        try (InputStream in = caller.getContentResolver().openInputStream(request.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int size = Math.min(picture.getWidth(), picture.getHeight());
+        Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - size) / 2, (picture.getHeight() - size) / 2, size, size);
+        Bitmap cropped = Bitmap.createScaledBitmap(square, request.getIntExtra("outputX", size), request.getIntExtra("outputY", size), true);
+        return reply(caller, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    /** The phone finds itself here by GPS; the geocoder names the place (test classes add @Config(shadows = Host.Places.class)). */
+    public void locate(double latitude, double longitude, String address) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        Places.located = location;
+        Places.address = address;
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        settle();
+    }
+
+    /** The geocoder: names the place the phone was put at by locate(). */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static Location located;
+        static String address;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (located != null && located.getLatitude() == latitude && located.getLongitude() == longitude) {
+                found.add(new Address(Locale.CHINA));
+                found.get(0).setAddressLine(0, address);
+            }
+            return found;
+        }
+    }
+
+    private Intent reply(Activity caller, int resultCode, Intent data) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, resultCode, data);
+        settle();
+        return request;
+    }
+
+    private static void save(Bitmap picture, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** Saves what the activity's window shows as target/screens/NAME.png. */

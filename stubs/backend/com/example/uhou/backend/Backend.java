@@ -76,6 +76,13 @@ public class Backend {
         public String uhou_name = "";
         public long money;
         public String token = "";
+        public Space userSpace = new Space();
+    }
+
+    /** A user's album: its description and its photos' URLs in order. */
+    public static class Space {
+        public String content = "";
+        public String[] image = {};
     }
 
     /** A circle: its chat group, invitation code, leader, members and the users who asked to join. */
@@ -122,6 +129,7 @@ public class Backend {
     public Backend() {
         new AccountApi(this);
         new FeedbackApi(this);
+        new ProfileApi(this);
     }
 
     public void start() throws IOException {

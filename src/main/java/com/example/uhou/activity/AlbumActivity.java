@@ -405,6 +405,7 @@ public class AlbumActivity extends BaseActivity{
 					// 使用计算得到的InSampleSize再次解析图片
 					options.inSampleSize = calculateInSampleSize(
 							options, 480, 800);
+				}
 					options.inJustDecodeBounds = false;
 
 					Bitmap bitmap = BitmapFactory.decodeFile(
@@ -427,7 +428,6 @@ public class AlbumActivity extends BaseActivity{
 						hideLoadingDialog();
 						e.printStackTrace();
 					}
-				}
 			}else{
 				toast("未发现SD卡");
 			}

@@ -1,5 +1,7 @@
 package com.example.uhou.bean;
 
+import com.example.uhou.modle.UserSpace;
+
 public class HXUserInfo  {
 	public int result;
 	public User user;
@@ -23,12 +25,6 @@ public class HXUserInfo  {
 		public  Boolean act;
 		public int relation;
 		public UserSpace userSpace;
-		public class UserSpace{
-			public int uid;
-			public int space_id;
-			public String[] image;
-			public String content;
-		}
 		/**
 		 * create_time is a double here, while the other beans use long.
 		 */
