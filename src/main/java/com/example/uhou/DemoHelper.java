@@ -4,8 +4,13 @@ import android.content.Context;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.easeui.domain.EaseUser;
+import com.example.uhou.bean.RobotUser;
 import com.example.uhou.db.DbOpenHelper;
+import com.example.uhou.db.DemoDBManager;
 import com.example.uhou.utils.PrefUtils;
+
+import java.util.Map;
 
 /**
  * The app's link to the chat service: who is logged in, and the chat events it handles.
@@ -32,6 +37,18 @@ public class DemoHelper {
 	 */
 	public String getCurrentUsernName() {
 		return PrefUtils.getString(appContext, "hx_uid", "");
+	}
+
+	public Map<String, EaseUser> getContactList() {
+		return DemoDBManager.getInstance().getContactList();
+	}
+
+	public void saveContact(EaseUser user) {
+		DemoDBManager.getInstance().saveContact(user);
+	}
+
+	public Map<String, RobotUser> getRobotList() {
+		return DemoDBManager.getInstance().getRobotList();
 	}
 
 	/**

@@ -232,6 +232,39 @@ public class Host extends ExternalResource {
         }
     }
 
+    /**
+     * Logs the user in on the login screen, then into the chat service with the stored chat id and
+     * password, and forgets the screens that login opened.
+     */
+    public void signIn(Backend.User user, String password) {
+        Activity login = start(com.example.uhou.activity.LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(user.phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        settle();
+        while (nextStarted() != null) {
+        }
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        com.easemob.chat.EMChatManager.getInstance().login(user.hx_uid, user.hx_password, new com.easemob.EMCallBack() {
+            public void onSuccess() {
+                done.countDown();
+            }
+
+            public void onError(int code, String message) {
+                done.countDown();
+            }
+
+            public void onProgress(int progress, String status) {
+            }
+        });
+        try {
+            done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** Saves what the activity's window shows as target/screens/NAME.png. */
     public void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -112,6 +112,8 @@ public class Backend {
     public final List<User> users = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Circle> circles = new ArrayList<>();
+    /** Each user's friends: uid to (friend's uid to the alias the user gave that friend, or ""). */
+    public final Map<Integer, Map<Integer, String>> friends = new HashMap<>();
     /** Feedback and reports, each as "uid: text". */
     public final List<String> feedback = new ArrayList<>();
     /** The SMS code last sent to each phone. */
@@ -129,6 +131,7 @@ public class Backend {
     public Backend() {
         new AccountApi(this);
         new FeedbackApi(this);
+        new FriendApi(this);
         new ProfileApi(this);
     }
 
@@ -177,6 +180,33 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    public synchronized User userByUid(int uid) {
+        for (User user : users) {
+            if (user.uid == uid) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User userByHx(String hxUid) {
+        for (User user : users) {
+            if (user.hx_uid.equals(hxUid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Map<Integer, String> friendsOf(User user) {
+        return friends.computeIfAbsent(user.uid, uid -> new LinkedHashMap<>());
+    }
+
+    public synchronized void befriend(User a, User b) {
+        friendsOf(a).put(b.uid, "");
+        friendsOf(b).put(a.uid, "");
     }
 
     public synchronized Circle circleByCode(String code) {

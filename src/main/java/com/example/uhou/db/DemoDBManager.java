@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.model.GroupDetail;
 import com.easemob.easeui.model.UserDetail;
 import com.example.uhou.DemoHelper;
+import com.example.uhou.bean.RobotUser;
 import com.example.uhou.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -309,6 +311,52 @@ public class DemoDBManager {
 			c.close();
 		}
 		return areas;
+	}
+
+	/**
+	 * The chat contacts (table uers), keyed by their chat ids.
+	 */
+	public synchronized Map<String, EaseUser> getContactList() {
+		Map<String, EaseUser> users = new HashMap<String, EaseUser>();
+		Cursor c = db().query("uers", new String[] { "username", "nick", "avatar" }, null, null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				EaseUser user = new EaseUser(c.getString(0));
+				user.setNick(c.getString(1));
+				user.setAvatar(c.getString(2));
+				users.put(user.getUsername(), user);
+			}
+		} finally {
+			c.close();
+		}
+		return users;
+	}
+
+	public synchronized void saveContact(EaseUser user) {
+		ContentValues values = new ContentValues();
+		values.put("username", user.getUsername());
+		values.put("nick", user.getNick());
+		values.put("avatar", user.getAvatar());
+		db().replace("uers", null, values);
+	}
+
+	/**
+	 * The chat robots (table robots), keyed by their chat ids.
+	 */
+	public synchronized Map<String, RobotUser> getRobotList() {
+		Map<String, RobotUser> robots = new HashMap<String, RobotUser>();
+		Cursor c = db().query("robots", new String[] { "username", "nick", "avatar" }, null, null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				RobotUser robot = new RobotUser(c.getString(0));
+				robot.setNick(c.getString(1));
+				robot.setAvatar(c.getString(2));
+				robots.put(robot.getUsername(), robot);
+			}
+		} finally {
+			c.close();
+		}
+		return robots;
 	}
 
 	private static String string(Cursor c, String column) {

@@ -54,7 +54,7 @@ import com.example.uhou.activity.AddFriendAcceptInfo;
 import com.example.uhou.activity.AnnouncementActivity;
 import com.example.uhou.activity.ChatActivity;
 import com.example.uhou.activity.ChatRowRedMoney;
-import com.example.uhou.activity.GroupDetailsActivity;
+import com.example.uhou.activity.GroupMemberManage_01;
 import com.example.uhou.activity.PickAtMemberActivity;
 import com.example.uhou.activity.SendGroupRedEnvelopActivity;
 import com.example.uhou.activity.SendSingleRedEnvelopActivity;
@@ -380,7 +380,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					startActivityForResult(new Intent(activity, GroupDetailsActivity.class).putExtra("groupId", toChatUsername),
+					startActivityForResult(new Intent(activity, GroupMemberManage_01.class).putExtra("groupId", toChatUsername),
 							REQUEST_CODE_GROUP_DETAIL);
 				}
 			}).start();
