@@ -1,9 +1,15 @@
 package com.example.uhou;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.easemob.easeui.domain.EaseUser;
 import com.example.uhou.bean.RobotUser;
 import com.example.uhou.db.DbOpenHelper;
@@ -20,6 +26,7 @@ public class DemoHelper {
 	private static DemoHelper instance = null;
 
 	private Context appContext;
+	private boolean listening;
 
 	public synchronized static DemoHelper getInstance() {
 		if (instance == null) {
@@ -30,6 +37,25 @@ public class DemoHelper {
 
 	public void init(Context context) {
 		appContext = context;
+		if (!listening) {
+			listening = true;
+			EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+				@Override
+				public void onEvent(EMNotifierEvent event) {
+					if (event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
+						onCmdMessage((EMMessage) event.getData());
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Command messages go on to the screens as local broadcasts named by their action.
+	 */
+	private void onCmdMessage(EMMessage message) {
+		String action = ((CmdMessageBody) message.getBody()).action;
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(action));
 	}
 
 	/**
