@@ -116,6 +116,8 @@ public class Backend {
     public final Map<Integer, Map<Integer, String>> friends = new HashMap<>();
     /** Feedback and reports, each as "uid: text". */
     public final List<String> feedback = new ArrayList<>();
+    /** The ads, oldest first, with their comments. */
+    public final List<AdApi.Ad> ads = new ArrayList<>();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
     /** Whether registering needs an invitation code. */
@@ -133,6 +135,7 @@ public class Backend {
         new FeedbackApi(this);
         new FriendApi(this);
         new ProfileApi(this);
+        new AdApi(this);
     }
 
     public void start() throws IOException {
