@@ -74,7 +74,10 @@ public class Backend {
         public String school = "";
         public String photo_url = "";
         public String uhou_name = "";
+        /** The balance in fen (the login screen reads it as a whole number). */
         public long money;
+        /** Withdrawal accounts, "" when unbound; bank_name is the holder's real name. */
+        public transient String zfb = "", wx = "", bank_name = "", bank_number = "";
         public String token = "";
         public Space userSpace = new Space();
     }
@@ -118,6 +121,10 @@ public class Backend {
     public final List<String> feedback = new ArrayList<>();
     /** The SMS code last sent to each phone. */
     public final Map<String, String> codes = new HashMap<>();
+    /** Red envelopes and withdrawals, oldest first (WalletApi); the balance each new user starts with, in fen. */
+    public final List<WalletApi.Envelope> envelopes = new ArrayList<>();
+    public final List<WalletApi.Withdrawal> withdrawals = new ArrayList<>();
+    public long startingMoney = 10000;
     /** Whether registering needs an invitation code. */
     public boolean invitationRequired = false;
     /** The newest version the version check offers: flag 1 means an update exists. */
@@ -133,6 +140,7 @@ public class Backend {
         new FeedbackApi(this);
         new FriendApi(this);
         new ProfileApi(this);
+        new WalletApi(this);
     }
 
     public void start() throws IOException {
@@ -160,6 +168,7 @@ public class Backend {
         user.phone = phone;
         user.password = password;
         user.nick_name = nick;
+        user.money = startingMoney;
         user.uhou_name = String.valueOf(user.uid);
         user.hx_uid = "hx" + user.uid;
         user.hx_password = UUID.randomUUID().toString().substring(0, 8);

@@ -92,7 +92,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 						if (bankNumber.length() > 4) {
 							bankNumber = "***" + bankNumber.substring(bankNumber.length() - 4, bankNumber.length());
 						}
-						intent.putExtra("bankNumber", userBankCardAccount);
+						intent.putExtra("bankNumber", bankNumber);
 						intent.putExtra("userMoneyBank", userMoneyBank);
 
 						startActivity(intent);

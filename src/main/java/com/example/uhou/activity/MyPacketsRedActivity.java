@@ -225,6 +225,7 @@ public class MyPacketsRedActivity extends FragmentActivity implements
 		ft.commitAllowingStateLoss();
 		// tabIndex is the fragment hidden on the next switch.
 		tabIndex = index;
+		pageIndex = index;
 	}
 
 	/**
