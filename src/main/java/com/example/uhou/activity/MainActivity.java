@@ -18,12 +18,14 @@ import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.example.uhou.Constant;
 import com.example.uhou.R;
 import com.example.uhou.fragment.ContactListFragment_01;
+import com.example.uhou.fragment.HomeFragment;
+import com.example.uhou.fragment.MineFragment;
 import com.example.uhou.utils.PrefUtils;
 
 /**
- * 主界面：底部标签切换消息、联系人页面
+ * 主界面：底部标签切换首页、消息、联系人、我的页面
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements HomeFragment.OnFlushRedPointListener {
 
 	private EaseConversationListFragment conversationListFragment;
 	private ContactListFragment_01 contactListFragment;
@@ -57,7 +59,8 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 		contactListFragment = new ContactListFragment_01();
-		fragments = new Fragment[] { conversationListFragment, contactListFragment };
+		fragments = new Fragment[] { new HomeFragment(), conversationListFragment, contactListFragment,
+				new MineFragment() };
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (Fragment fragment : fragments) {
 			transaction.add(R.id.fl_main, fragment).hide(fragment);
@@ -70,7 +73,7 @@ public class MainActivity extends BaseActivity {
 				showTab(group.indexOfChild(group.findViewById(checkedId)));
 			}
 		});
-		tabs.check(R.id.rb_conversation);
+		tabs.check(R.id.rb_home);
 
 		IntentFilter filter = new IntentFilter(Constant.ACTION_CONTACT_CHANGE_FRIEND_APPLY);
 		filter.addAction(Constant.ACTION_CONTACT_CHANGE_FRIEND_ADDED);
@@ -99,6 +102,15 @@ public class MainActivity extends BaseActivity {
 						}
 					});
 		}
+	}
+
+	/**
+	 * 首页刷新广告时，有新广告就在首页标签上显示小红点
+	 */
+	@Override
+	public void OnFlushRedPoint() {
+		findViewById(R.id.home_red_point).setVisibility(
+				PrefUtils.getInt(this, "newad", 0) > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
 	}
 
 	private void showTab(int index) {
