@@ -9,13 +9,31 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.domain.EaseUser;
+import com.easemob.easeui.model.GroupDetail;
+import com.easemob.easeui.model.UserDetail;
+import com.easemob.exceptions.EaseMobException;
+import com.easemob.util.HanziToPinyin;
 import com.example.uhou.bean.RobotUser;
 import com.example.uhou.db.DbOpenHelper;
 import com.example.uhou.db.DemoDBManager;
+import com.example.uhou.global.GlobalConstants;
 import com.example.uhou.utils.PrefUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,11 +69,86 @@ public class DemoHelper {
 	}
 
 	/**
-	 * Command messages go on to the screens as local broadcasts named by their action.
+	 * Command messages go on to the screens as local broadcasts named by their action. An accepted
+	 * friend application brings the new friend's data: the friend is stored, and the contacts hear of it.
 	 */
 	private void onCmdMessage(EMMessage message) {
 		String action = ((CmdMessageBody) message.getBody()).action;
+		if ("CMD_AgreeFriend_Apply".equals(action)) {
+			JsonObject json = new JsonObject();
+			try {
+				for (String key : new String[] { "uid", "hx_uid", "nick_name", "alias", "motto", "photo_url", "gender",
+						"uhou_name", "age", "relation" }) {
+					json.addProperty(key, message.getStringAttribute(key));
+				}
+			} catch (EaseMobException e) {
+				return;
+			}
+			saveFriends(Arrays.asList(gson.fromJson(json, UserDetail.class)));
+			return;
+		}
 		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(action));
+	}
+
+	/**
+	 * Stores the friends with the initials the contact list sorts by ("#" for a name that starts with no
+	 * letter), then tells the contact list.
+	 */
+	private void saveFriends(List<UserDetail> friends) {
+		for (UserDetail friend : friends) {
+			String initial = friend.nick_name.isEmpty() ? "#"
+					: HanziToPinyin.getInstance().get(friend.nick_name.substring(0, 1)).get(0).target.substring(0, 1).toUpperCase();
+			friend.firstPinyin = initial.matches("[A-Z]") ? initial : "#";
+			DemoDBManager.getInstance().saveUserDetail(friend, "");
+		}
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANGE_FRIEND_ADDED));
+	}
+
+	/**
+	 * Loads the logged-in user's friends, circles and circle members from the backend into the local
+	 * database, and the circles' chat groups from the chat service.
+	 */
+	public void loadUserData() {
+		final String token = PrefUtils.getString(appContext, "token", "");
+		final HttpUtils http = new HttpUtils();
+		http.send(HttpMethod.GET, String.format(GlobalConstants.GET_USER_FRIENDS, token), new Loaded() {
+			void loaded(JsonObject json) {
+				saveFriends(gson.<List<UserDetail>>fromJson(json.get("user_list"), USERS));
+			}
+		});
+		http.send(HttpMethod.GET, String.format(GlobalConstants.USERS_GROUPS_URL, token), new Loaded() {
+			void loaded(JsonObject json) {
+				List<GroupDetail> groups = gson.fromJson(json.get("group_list"), new TypeToken<List<GroupDetail>>() {
+				}.getType());
+				DemoDBManager.getInstance().saveGroups(groups);
+				EMGroupManager.getInstance().loadAllGroups();
+				for (final GroupDetail group : groups) {
+					http.send(HttpMethod.GET, String.format(GlobalConstants.GROUPS_MEMBERS_URL, group.group_id, token), new Loaded() {
+						void loaded(JsonObject json) {
+							List<UserDetail> members = gson.fromJson(json.get("user_list"), USERS);
+							DemoDBManager.getInstance().saveUserDetails(members, group.hx_group_id);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private static final Type USERS = new TypeToken<List<UserDetail>>() {
+	}.getType();
+	private final Gson gson = new Gson();
+
+	private abstract class Loaded extends RequestCallBack<String> {
+		abstract void loaded(JsonObject json);
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			loaded(new JsonParser().parse(info.result).getAsJsonObject());
+		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+		}
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +45,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -199,6 +202,18 @@ public class Host extends ExternalResource {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         settle();
+    }
+
+    /** The phone's contacts, as the contacts provider gives their phone numbers: names and numbers in turn. */
+    public void contacts(String... namesAndNumbers) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+        Object[][] rows = new Object[namesAndNumbers.length / 2][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[] { namesAndNumbers[2 * i], namesAndNumbers[2 * i + 1] };
+        }
+        cursor.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, cursor);
     }
 
     /** The geocoder: names the place the phone was put at by locate(). */

@@ -114,6 +114,10 @@ public class Backend {
     public final List<Circle> circles = new ArrayList<>();
     /** Each user's friends: uid to (friend's uid to the alias the user gave that friend, or ""). */
     public final Map<Integer, Map<Integer, String>> friends = new HashMap<>();
+    /** Friend applications: the asked user's uid to (the asking user's uid to the pass phrase), oldest first. */
+    public final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
+    /** The rules for circle leaders that the rules page shows. */
+    public String circleRule = "一、圈主审核每一位入圈的成员；二、圈内文明交流，不发广告；三、圈主可以踢出成员或转让圈主。";
     /** Feedback and reports, each as "uid: text". */
     public final List<String> feedback = new ArrayList<>();
     /** The SMS code last sent to each phone. */
@@ -130,6 +134,7 @@ public class Backend {
 
     public Backend() {
         new AccountApi(this);
+        new CircleApi(this);
         new FeedbackApi(this);
         new FriendApi(this);
         new ProfileApi(this);
@@ -152,6 +157,11 @@ public class Backend {
 
     public void on(String method, String regex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(regex), handler));
+    }
+
+    /** Registers a route that only the user of a known token may call. */
+    public void onUser(String method, String regex, Handler handler) {
+        on(method, regex, call -> call.user == null ? tokenError() : handler.handle(call));
     }
 
     public synchronized User newUser(String phone, String password, String nick) {

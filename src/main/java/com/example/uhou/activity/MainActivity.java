@@ -16,6 +16,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.example.uhou.Constant;
+import com.example.uhou.DemoHelper;
 import com.example.uhou.R;
 import com.example.uhou.fragment.ContactListFragment_01;
 import com.example.uhou.utils.PrefUtils;
@@ -76,6 +77,7 @@ public class MainActivity extends BaseActivity {
 		filter.addAction(Constant.ACTION_CONTACT_CHANGE_FRIEND_ADDED);
 		filter.addAction(Constant.ACTION_CONTACT_CHANGE_FRIEND_DELETE);
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+		DemoHelper.getInstance().loadUserData();
 
 		// 普通登录不登录聊天服务器，这里用保存的环信账号登录
 		if (EMChatManager.getInstance().getCurrentUser() == null) {
