@@ -43,8 +43,12 @@ public class DemoHelper {
 
 	private static DemoHelper instance = null;
 
+	private static final Type USERS = new TypeToken<List<UserDetail>>() {
+	}.getType();
+
 	private Context appContext;
 	private boolean listening;
+	private final Gson gson = new Gson();
 
 	public synchronized static DemoHelper getInstance() {
 		if (instance == null) {
@@ -105,14 +109,17 @@ public class DemoHelper {
 	}
 
 	/**
-	 * Loads the logged-in user's friends, circles and circle members from the backend into the local
-	 * database, and the circles' chat groups from the chat service.
+	 * Loads the logged-in user's friends (in place of those stored), circles and circle members from the
+	 * backend into the local database, and the circles' chat groups from the chat service.
 	 */
 	public void loadUserData() {
 		final String token = PrefUtils.getString(appContext, "token", "");
 		final HttpUtils http = new HttpUtils();
 		http.send(HttpMethod.GET, String.format(GlobalConstants.GET_USER_FRIENDS, token), new Loaded() {
 			void loaded(JsonObject json) {
+				for (UserDetail old : DemoDBManager.getInstance().getFriends()) {
+					DemoDBManager.getInstance().deleteFriend(old.hx_uid);
+				}
 				saveFriends(gson.<List<UserDetail>>fromJson(json.get("user_list"), USERS));
 			}
 		});
@@ -134,16 +141,18 @@ public class DemoHelper {
 		});
 	}
 
-	private static final Type USERS = new TypeToken<List<UserDetail>>() {
-	}.getType();
-	private final Gson gson = new Gson();
-
+	/**
+	 * Hands a successful answer on as JSON.
+	 */
 	private abstract class Loaded extends RequestCallBack<String> {
 		abstract void loaded(JsonObject json);
 
 		@Override
 		public void onSuccess(ResponseInfo<String> info) {
-			loaded(new JsonParser().parse(info.result).getAsJsonObject());
+			JsonObject json = new JsonParser().parse(info.result).getAsJsonObject();
+			if (json.get("result").getAsInt() == 200) {
+				loaded(json);
+			}
 		}
 
 		@Override

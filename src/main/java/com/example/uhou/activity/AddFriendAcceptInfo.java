@@ -527,6 +527,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 												show_alias_name.setText(newAliasName);
 												name.setText(newAliasName);
 												user.alias = newAliasName;
+												DemoDBManager.getInstance().updateAlias(user.hx_uid, newAliasName);
 											}else{
 												Toast.makeText(UiUtils.getContext(), "修改失败", 0).show();
 											}

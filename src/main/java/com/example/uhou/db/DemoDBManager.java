@@ -97,6 +97,16 @@ public class DemoDBManager {
 	}
 
 	/**
+	 * The name the user gave a friend.
+	 */
+	public synchronized void updateAlias(String hxUid, String alias) {
+		ContentValues values = new ContentValues();
+		values.put(UHouDao.COLUMN_ALIAS, alias);
+		db().update(UHouDao.TABLE_USER_DETAILS, values, UHouDao.COLUMN_HX_UID + " = ? AND " + UHouDao.COLUMN_USER_GROUP_ID
+				+ " = ?", new String[] { hxUid, "" });
+	}
+
+	/**
 	 * The friends, without the user; a friend whose name starts with no letter gets the initial "#".
 	 */
 	public synchronized List<UserDetail> getFriends() {

@@ -212,11 +212,14 @@ public class FriendsTest {
         Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
         Backend.User b = host.backend.newUser("13800000002", "secret2", "小红");
         host.backend.befriend(a, b);
-        host.signIn(a, "secret1");
-        Activity profile = profile(b);
+        MainActivity main = openApp(host, a, "secret1");
+        shadowOf((ListView) main.findViewById(R.id.lv_contact)).performItemClick(1);
+        host.settle();
+        Activity profile = host.follow();
         dialog(profile, R.id.uhou_name_remark, "红姐");
         assertEquals("红姐 红姐", text(profile, R.id.show_alias_name) + " " + text(profile, R.id.textView1_add));
         assertEquals("红姐", host.backend.friendsOf(a).get(b.uid));
+        assertEquals("红姐", DemoDBManager.getInstance().getFriends().get(0).alias);
         menu(profile, R.id.layout_report);
         assertEquals("举报好友成功", ShadowToast.getTextOfLatestToast());
         assertEquals(a.uid + ": 举报:" + b.uid + ",红姐", host.backend.feedback.get(0));
@@ -224,7 +227,7 @@ public class FriendsTest {
         menu(profile, R.id.layout_delete);
         assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
         assertFalse(host.backend.friendsOf(a).containsKey(b.uid) || host.backend.friendsOf(b).containsKey(a.uid));
-        assertTrue(profile.isFinishing());
+        assertTrue(DemoDBManager.getInstance().getFriends().isEmpty() && profile.isFinishing());
     }
 
     @Test
