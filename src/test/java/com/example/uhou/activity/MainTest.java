@@ -102,6 +102,29 @@ public class MainTest {
     }
 
     @Test
+    public void conversationsAndContactsTabsShowChatsAndFriends() {
+        Backend.User friend = host.backend.newUser("13800000002", "secret2", "小红");
+        host.backend.befriend(me, friend);
+        EMChatManager.getInstance().logout();
+        ChatService.getInstance().sendMessage(friend.hx_uid, EMMessage.createTxtSendMessage("早上好", me.hx_uid));
+        MainActivity main = host.start(MainActivity.class);
+        View row = conversations(main).getAdapter().getView(0, null, conversations(main));
+        assertEquals("早上好", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+        View friendRow = contacts.getAdapter().getView(1, null, contacts);
+        assertEquals("小红", ((TextView) friendRow.findViewById(R.id.name)).getText().toString());
+    }
+
+    private static ListView conversations(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EaseConversationListFragment) {
+                return (ListView) fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void mainLogsIntoChatAndShowsAnArrivingMessage() {
         Backend.User friend = host.backend.newUser("13800000002", "secret2", "小红");
         EMChatManager.getInstance().logout();
@@ -111,12 +134,7 @@ public class MainTest {
         EMMessage message = EMMessage.createTxtSendMessage("在吗", me.hx_uid);
         ChatService.getInstance().sendMessage(friend.hx_uid, message);
         host.settle();
-        ListView conversations = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof EaseConversationListFragment) {
-                conversations = (ListView) fragment.getView().findViewById(R.id.list);
-            }
-        }
+        ListView conversations = conversations(main);
         assertEquals(1, conversations.getAdapter().getCount());
         View row = conversations.getAdapter().getView(0, null, conversations);
         assertEquals("在吗", ((TextView) row.findViewById(R.id.message)).getText().toString());
