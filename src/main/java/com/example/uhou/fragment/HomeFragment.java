@@ -181,14 +181,16 @@ public class HomeFragment extends BaseFragment {
 		utils.configCurrentHttpCacheExpiry(0);
 		// e.g. after a page ending with adv_id 37: ADVS_URL + "&maxid=37&num=10".
 		final String url = ADVS_URL+ "&maxid=" + maxid + "&num=" + num ;
+		final boolean firstPage = maxid == -1;
 		utils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				parseJson(result, false);
-				// The cache key is ADVS_URL alone, without maxid, so it keeps whichever page
-				// arrived last.
-				CacheUtils.setCache(ADVS_URL, result, UiUtils.getContext());
+				// The cache key is ADVS_URL alone, without maxid, so only the first page is kept.
+				if (firstPage) {
+					CacheUtils.setCache(ADVS_URL, result, UiUtils.getContext());
+				}
 				// Called on both success and failure so the pull indicator always stops.
 				lvAdvert.onRefreshComplete();
 			}

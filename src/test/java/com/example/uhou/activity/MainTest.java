@@ -1,7 +1,6 @@
 package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,11 +16,13 @@ import com.easemob.easeui.ui.EaseConversationListFragment;
 import com.example.uhou.Host;
 import com.example.uhou.R;
 import com.example.uhou.backend.Backend;
+import com.example.uhou.bean.AdvertDetails;
 import com.example.uhou.global.GlobalConstants;
 import com.example.uhou.helper.ui.refresh.library.PullToRefreshBase;
 import com.example.uhou.helper.ui.refresh.library.PullToRefreshListView;
 import com.example.uhou.utils.CacheUtils;
 import com.example.uhou.utils.PrefUtils;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,7 +59,8 @@ public class MainTest {
         feed.setRefreshing();
         host.settle();
         assertEquals(host.backend.ads.size(), rows(list));
-        assertNotNull(CacheUtils.getCache(GlobalConstants.ADVS_URL, main));
+        String cached = CacheUtils.getCache(GlobalConstants.ADVS_URL, main);
+        assertEquals(10, new Gson().fromJson(cached, AdvertDetails.class).adv_list.size());
 
         View row = list.getAdapter().getView(1, null, list);
         list.performItemClick(row, 1, 1);
