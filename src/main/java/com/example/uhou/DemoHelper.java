@@ -75,6 +75,7 @@ public class DemoHelper {
 	/**
 	 * Command messages go on to the screens as local broadcasts named by their action. An accepted
 	 * friend application brings the new friend's data: the friend is stored, and the contacts hear of it.
+	 * A circle's party start brings the party's end time, which is stored first.
 	 */
 	private void onCmdMessage(EMMessage message) {
 		String action = ((CmdMessageBody) message.getBody()).action;
@@ -90,6 +91,13 @@ public class DemoHelper {
 			}
 			saveFriends(Arrays.asList(gson.fromJson(json, UserDetail.class)));
 			return;
+		}
+		if ("CMD_PARTY_START".equals(action)) {
+			try {
+				DemoDBManager.getInstance().savePartyTime(message.getTo(), Long.parseLong(message.getStringAttribute("party_end_time")));
+			} catch (EaseMobException e) {
+				return;
+			}
 		}
 		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(action));
 	}

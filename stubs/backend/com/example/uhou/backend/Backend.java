@@ -95,6 +95,10 @@ public class Backend {
         public String nick_name;
         public String group_code;
         public int leader_uid;
+        public String announce = "";
+        /** When the circle's last party ends (ms, 0 for none), and the heart taps made for it. */
+        public transient long party_end_time;
+        public transient int call_count;
         public final List<Integer> members = new ArrayList<>();
         public final List<Integer> applicants = new ArrayList<>();
     }
@@ -136,6 +140,8 @@ public class Backend {
     /** The newest version the version check offers: flag 1 means an update exists. */
     public int versionFlag = 0;
     public int versionId = 1;
+    /** Heart taps: how many the app sends in one request, and how many fill a circle's call. */
+    public int callCommit = 10, callGoal = 1000;
 
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
@@ -149,6 +155,7 @@ public class Backend {
         new ProfileApi(this);
         new AdApi(this);
         new WalletApi(this);
+        new ChatApi(this);
     }
 
     public void start() throws IOException {

@@ -34,7 +34,7 @@ public class CircleApi {
             JsonArray list = new JsonArray();
             for (Circle circle : backend.circles) {
                 if (circle.members.contains(call.user.uid)) {
-                    list.add(group(circle));
+                    list.add(group(backend, circle));
                 }
             }
             JsonObject json = backend.ok();
@@ -114,7 +114,7 @@ public class CircleApi {
         return null;
     }
 
-    private JsonObject group(Circle circle) {
+    static JsonObject group(Backend backend, Circle circle) {
         JsonObject json = backend.json(circle).getAsJsonObject();
         json.addProperty("leader", backend.userByUid(circle.leader_uid).nick_name);
         json.addProperty("group_count", circle.members.size());
@@ -133,7 +133,7 @@ public class CircleApi {
         circle.hx_group_id = ChatService.getInstance().createGroup(call.user.hx_uid, circle.nick_name, "", new ArrayList<>());
         backend.circles.add(circle);
         JsonObject json = backend.ok();
-        json.add("group", group(circle));
+        json.add("group", group(backend, circle));
         return json;
     }
 

@@ -285,6 +285,13 @@ public class DemoDBManager {
 		}
 	}
 
+	public synchronized void savePartyTime(String hxGroupId, long time) {
+		ContentValues values = new ContentValues();
+		values.put(UHouDao.PARTY_GROUP_ID, hxGroupId);
+		values.put(UHouDao.PARTY_END_TIME, time);
+		db().replace(UHouDao.TABLE_GROUP_PARTY, null, values);
+	}
+
 	public synchronized int getAreaCounts() {
 		Cursor c = db().rawQuery("SELECT COUNT(*) FROM areas", null);
 		try {
