@@ -30,6 +30,7 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.fakes.RoboCursor;
@@ -65,6 +66,7 @@ public class Host extends ExternalResource {
     private ServiceController<RestServer_> restServer;
     private final AtomicInteger background = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -90,6 +92,10 @@ public class Host extends ExternalResource {
 
     @Override
     protected void after() {
+        // the phone closes the app: each screen still open is paused and destroyed, newest first
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
         restServer.destroy();
         backend.stop();
         pool.shutdownNow();
@@ -137,7 +143,9 @@ public class Host extends ExternalResource {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T started = Robolectric.buildActivity(activity, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+            activities.add(controller);
+            T started = controller.setup().get();
             settle();
             return started;
         } catch (ClassNotFoundException e) {
