@@ -1,5 +1,6 @@
 // Stand-in for the backend's account API: tokens, the version check, SMS codes, invitation codes,
 // registration, login and password reset. SMS codes are made per request, kept for the check and printed.
+// A refresh keeps a valid token, a login makes a new one; a refused password reset answers with HTTP 400.
 package com.example.uhou.backend;
 
 import com.example.uhou.backend.Backend.Call;
@@ -39,7 +40,6 @@ public class AccountApi {
         if (call.user == null) {
             return backend.tokenError();
         }
-        call.user.token = backend.newToken();
         JsonObject json = backend.ok();
         json.addProperty("token", call.user.token);
         return json;
@@ -110,7 +110,7 @@ public class AccountApi {
     private Object forgetPassword(Call call) {
         User user = backend.userByPhone(call.param("phone"));
         if (user == null || !codeMatches(call)) {
-            return backend.error(3001002, "验证码错误");
+            return new Backend.Refused(400, backend.error(3001002, "验证码错误"));
         }
         user.password = call.param("password");
         backend.codes.remove(user.phone);

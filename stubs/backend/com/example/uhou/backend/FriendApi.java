@@ -39,6 +39,7 @@ public class FriendApi {
         official.hx_uid = "fbfefb1d6684161e22deb3199c2f2f5e";
         official.nick_name = "官方账号";
         official.uhou_name = "8";
+        official.age = 20150101;
         backend.users.add(official);
         backend.on("GET", "/users/hx/([^/]+)", call -> profile(call.user, backend.userByHx(call.path.group(1))));
         backend.on("GET", "/users/uid/(\\d+)", call -> profile(call.user, backend.userByUid(id(call))));

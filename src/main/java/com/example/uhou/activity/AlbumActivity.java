@@ -222,7 +222,7 @@ public class AlbumActivity extends BaseActivity{
 			Bundle bundle = getIntent().getBundleExtra("map");
 			String des = bundle.getString("des");
 			String[] imgs = bundle.getStringArray("imgs");
-			// -1 locks no cell, and no "add" cell is appended for another user's album.
+			// -1 locks every cell, so another user's album can't be reordered; no "add" cell is appended.
 			dg_img.setunMoveIndex(-1);
 			
 			tv_album_des.setText(des == null ? "暂未描述" : des);

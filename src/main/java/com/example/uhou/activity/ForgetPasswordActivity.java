@@ -1,7 +1,6 @@
 package com.example.uhou.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,10 +174,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 			break;
 		case 3:
 			Toast.makeText(UiUtils.getContext(), "您的密码修改成功", 0).show();
-			Intent intent = new Intent(UiUtils.getContext(),MainActivity.class);
-			startActivity(intent);
-			// Only an enter animation is given for the opened screen.
-			overridePendingTransition(R.anim.activity_open,0);
+			// back to the login screen, where the new password logs in
+			finish();
 		break;
 		default:
 			break;

@@ -107,12 +107,22 @@ public class MainActivity extends BaseActivity implements HomeFragment.OnFlushRe
 	}
 
 	/**
-	 * 首页刷新广告时，有新广告就在首页标签上显示小红点
+	 * 首页刷新了广告，清除首页标签上的小红点
 	 */
 	@Override
 	public void OnFlushRedPoint() {
-		findViewById(R.id.home_red_point).setVisibility(
-				PrefUtils.getInt(this, "newad", 0) > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+		findViewById(R.id.home_red_point).setVisibility(android.view.View.GONE);
+	}
+
+	/**
+	 * 回到主界面时，有新广告（newad > 0）就在首页标签上显示小红点
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (PrefUtils.getInt(this, "newad", 0) > 0) {
+			findViewById(R.id.home_red_point).setVisibility(android.view.View.VISIBLE);
+		}
 	}
 
 	private void showTab(int index) {

@@ -86,7 +86,7 @@ public class PhoneContacts extends BaseActivity {
             while (phoneCursor.moveToNext()) {
                 String contactPhoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
                 contactPhoneNumber = formatMobileNum(contactPhoneNumber);
-                if (TextUtils.isEmpty(contactPhoneNumber)) continue;
+                if (TextUtils.isEmpty(contactPhoneNumber) || mContacts.containsKey(contactPhoneNumber)) continue;
                 String ContactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 mContacts.put(contactPhoneNumber, ContactName);
                 mobileNumber.add(contactPhoneNumber);

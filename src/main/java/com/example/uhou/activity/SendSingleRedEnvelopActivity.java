@@ -139,6 +139,8 @@ public class SendSingleRedEnvelopActivity extends BaseActivity {
 				sendredmoney.setEnabled(false);
 			}else if (sum<=0) {
 				sendredmoney.setEnabled(false);
+				errorMsg.setText("");
+				errorMsg.setBackgroundResource(R.color.milk_white);
 			}else {
 				errorMsg.setText("");
 				errorMsg.setBackgroundResource(R.color.milk_white);

@@ -216,14 +216,19 @@ public class SplashActivity extends BaseActivity {
 						String result = responseInfo.result;
 						try {
 							JSONObject person = new JSONObject(result);
-							// Only result 200 moves on to checkVerson. Any other result or a parse
-							// error leaves the splash shown with nothing started.
+							// Result 200 moves on to checkVerson. Any other result drops the stale
+							// token and opens login.
 							if (person.getInt("result") == 200) {
 
 								// 请求成功 更新token数据
 								String newtoken = person.getString("token");
 								GlobalConstants.refreshToken(newtoken);
 								checkVerson();
+							} else {
+								GlobalConstants.refreshToken("");
+								startActivity(new Intent(UiUtils.getContext(),
+										LoginActivity.class));
+								finish();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

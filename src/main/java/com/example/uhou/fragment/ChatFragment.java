@@ -1064,6 +1064,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("CMD_PARTY_START")) {
+					// 新的聚会从零开始呼唤
+					isRequest = true;
+					old_call_rate = 0;
+					showRipple(0);
 					initCallUHouBtn();
 				}
 				if (intent.getAction().equals("CMD_REFRESH_MESSAGE_LIST")) {

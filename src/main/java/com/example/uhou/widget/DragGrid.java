@@ -17,7 +17,7 @@ import com.example.uhou.adapter.DragAdapter;
  */
 public class DragGrid extends GridView implements AdapterView.OnItemLongClickListener {
 
-	// 不可拖动、也不可作为放下位置的一项（相册末尾的"添加"格），-1 表示没有
+	// 不可拖动、也不可作为放下位置的一项（相册末尾的"添加"格），-1 表示所有项都不可拖动
 	private int unMoveIndex = -1;
 	private int dragPosition;
 	private View dragView;
@@ -44,7 +44,7 @@ public class DragGrid extends GridView implements AdapterView.OnItemLongClickLis
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position == unMoveIndex) {
+		if (unMoveIndex < 0 || position == unMoveIndex) {
 			return false;
 		}
 		dragPosition = position;

@@ -167,7 +167,10 @@ public class AlbumTest {
 
     @Test
     public void anotherUsersAlbumIsReadOnlyAndOpensPhotosFullScreen() {
-        String a = photo("a.jpg"), b = photo("b.jpg");
+        String a = photo("a.jpg"), b = photo("b.jpg"), mine = photo("mine.jpg");
+        user = host.backend.newUser("13800000001", "secret1", "小明");
+        user.userSpace.image = new String[] { mine };
+        host.signIn(user, "secret1");
         Bundle map = new Bundle();
         map.putStringArray("imgs", new String[] { a, b });
         AlbumActivity album = host.start(new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
@@ -182,6 +185,14 @@ public class AlbumTest {
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(Arrays.asList(a, b), pager.getSerializableExtra("image_urls"));
         assertEquals(1, pager.getIntExtra("image_index", -1));
+        View from = grid(album).getChildAt(0), to = grid(album).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        grid(album).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 10, from.getTop() + 10, 0));
+        host.advance(1000);
+        grid(album).dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.getLeft() + 10, to.getTop() + 10, 0));
+        host.settle();
+        assertEquals(a, grid(album).getAdapter().getItem(0));
+        assertArrayEquals(new String[] { mine }, user.userSpace.image);
     }
 
     @Test

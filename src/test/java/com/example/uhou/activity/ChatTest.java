@@ -303,6 +303,15 @@ public class ChatTest {
         assertEquals(100, progress.getProgress());
         assertFalse(button.getBackground() instanceof AnimationDrawable);
         assertEquals("小红 [呼唤红包]", text(row(chat, 0), R.id.tv_small_common));
+
+        ChatApi.startParty(host.backend, circle, 60 * 60 * 1000L);
+        host.settle();
+        for (int i = 0; i < 10; i++) {
+            favor.performClick();
+            host.settle();
+        }
+        assertEquals(10, circle.call_count);
+        assertEquals(10, progress.getProgress());
     }
 
     @Test

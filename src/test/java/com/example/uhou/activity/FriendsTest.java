@@ -123,7 +123,7 @@ public class FriendsTest {
         Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
         host.backend.newUser("13800000002", "secret2", "小红");
         host.backend.newUser("13800000003", "secret3", "小刚");
-        host.contacts("红红", "138-0000-0002", "王老师", "13900000009", "Gang", "13800000003");
+        host.contacts("红红", "138-0000-0002", "王老师", "13900000009", "Gang", "13800000003", "小红", "13800000002");
         host.signIn(a, "secret1");
         Activity search = host.start(AddFriendActivity.class);
         search.findViewById(R.id.right_layout).performClick();
@@ -164,6 +164,7 @@ public class FriendsTest {
         assertEquals(View.GONE, official.findViewById(R.id.button_add).getVisibility());
         assertEquals(View.GONE, official.findViewById(R.id.button_send).getVisibility());
         assertEquals(View.INVISIBLE, official.findViewById(R.id.img_contact_info_menu).getVisibility());
+        assertEquals((java.time.Year.now().getValue() - 2015) + "岁", text(official, R.id.textView2_add));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.example.uhou.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -76,10 +78,27 @@ public class MainTest {
     }
 
     @Test
-    public void newAdRaisesTheHomeTabRedPoint() {
+    public void nextStartShowsTheCachedFeedWhenTheNetworkFails() {
+        host.start(MainActivity.class);
+        host.start(SplashActivity.class);
+        host.advance(2000);
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        Activity main = host.follow();
+        assertEquals(10, rows(((PullToRefreshListView) main.findViewById(R.id.lv_advert)).getRefreshableView()));
+    }
+
+    @Test
+    public void newAdRaisesTheHomeTabRedPointWhenMainResumesAndTheFeedClearsIt() {
         PrefUtils.putInt(RuntimeEnvironment.getApplication(), "newad", 1);
         MainActivity main = host.start(MainActivity.class);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.home_red_point).getVisibility());
+        View point = main.findViewById(R.id.home_red_point);
+        assertEquals(View.GONE, point.getVisibility());
+        PrefUtils.putInt(RuntimeEnvironment.getApplication(), "newad", 1);
+        Instrumentation phone = new Instrumentation();
+        phone.callActivityOnPause(main);
+        phone.callActivityOnResume(main);
+        host.settle();
+        assertEquals(View.VISIBLE, point.getVisibility());
     }
 
     @Test

@@ -157,6 +157,8 @@ public class RedEnvelopeTest {
         type(form, R.id.et_hongbao_money, "200.01");
         assertEquals("单个红包金额不可超过200元", text(form.getWindow().getDecorView(), R.id.error_message));
         assertFalse(form.findViewById(R.id.btn_send_hongbao).isEnabled());
+        type(form, R.id.et_hongbao_money, "");
+        assertEquals("", text(form.getWindow().getDecorView(), R.id.error_message));
     }
 
     @Test

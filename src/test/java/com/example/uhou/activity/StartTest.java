@@ -2,7 +2,6 @@ package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -51,8 +50,20 @@ public class StartTest {
         GlobalConstants.refreshToken(oldToken);
         host.start(SplashActivity.class);
         host.advance(2000);
-        assertNotEquals(oldToken, user.token);
-        assertEquals(user.token, PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
+        assertEquals(oldToken, PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
         assertEquals(MainActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithATokenTheBackendRefusesDropsItAndOpensLogin() {
+        Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
+        GlobalConstants.refreshToken(user.token);
+        user.token = host.backend.newToken();
+        host.start(SplashActivity.class);
+        host.advance(2000);
+        assertEquals("", PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
+        assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 }
