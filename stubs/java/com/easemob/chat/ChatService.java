@@ -45,9 +45,9 @@ public class ChatService {
 	}
 
 	/** Creates a group with the owner as its first member; returns the new group id. */
-	public synchronized String createGroup(String owner, String name, String description, List<String> members) {
+	public synchronized String createGroup(String owner, String name, List<String> members) {
 		String groupId = String.valueOf(++lastGroupId);
-		EMGroup group = new EMGroup(groupId, name, description, owner, Arrays.asList(owner));
+		EMGroup group = new EMGroup(groupId, name, owner, Arrays.asList(owner));
 		for (String member : members) {
 			group.addMember(member);
 		}
@@ -72,12 +72,6 @@ public class ChatService {
 		group.setOwner(newOwner);
 		group.addMember(newOwner);
 		EMGroupManager.getInstance().serverChanged(groupId, group);
-	}
-
-	public synchronized void deleteGroup(String groupId) {
-		group(groupId);
-		groups.remove(groupId);
-		EMGroupManager.getInstance().serverChanged(groupId, null);
 	}
 
 	/** A copy of the group as the service holds it. */

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's group: id, name, description, owner and members (the owner among them).
+// Stand-in for the chat SDK's group: id, name, owner and members (the owner among them).
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -7,21 +7,19 @@ import java.util.List;
 public class EMGroup {
 	private final String groupId;
 	private final String groupName;
-	private final String description;
 	private String owner;
 	private final List<String> members = new ArrayList<String>();
 
-	EMGroup(String groupId, String groupName, String description, String owner, List<String> members) {
+	EMGroup(String groupId, String groupName, String owner, List<String> members) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.description = description;
 		this.owner = owner;
 		this.members.addAll(members);
 	}
 
 	EMGroup copy() {
 		synchronized (this) {
-			return new EMGroup(groupId, groupName, description, owner, members);
+			return new EMGroup(groupId, groupName, owner, members);
 		}
 	}
 
@@ -36,10 +34,6 @@ public class EMGroup {
 
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public synchronized String getOwner() {

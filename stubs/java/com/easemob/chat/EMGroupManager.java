@@ -4,8 +4,6 @@ package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,15 +31,11 @@ public class EMGroupManager {
 		return groups.get(groupId);
 	}
 
-	public List<EMGroup> getAllGroups() {
-		return new ArrayList<EMGroup>(groups.values());
-	}
-
 	public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
 		try {
 			return ChatService.getInstance().getGroup(groupId);
 		} catch (IllegalArgumentException e) {
-			throw new EaseMobException(ChatService.ERROR_NOT_FOUND, e.getMessage());
+			throw new EaseMobException(e.getMessage());
 		}
 	}
 

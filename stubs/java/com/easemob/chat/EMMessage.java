@@ -156,14 +156,6 @@ public class EMMessage {
 		}
 	}
 
-	public boolean getBooleanAttribute(String key) throws EaseMobException {
-		try {
-			return attributes.getBoolean(key);
-		} catch (JSONException e) {
-			throw new EaseMobException(e.getMessage());
-		}
-	}
-
 	public JSONArray getJSONArrayAttribute(String key) throws EaseMobException {
 		try {
 			return attributes.getJSONArray(key);

@@ -1,19 +1,8 @@
-// Stand-in for the chat SDK's checked exception, with the error code of the failed call.
+// Stand-in for the chat SDK's checked exception for a failed call.
 package com.easemob.exceptions;
 
 public class EaseMobException extends Exception {
-	private int errorCode = -1;
-
 	public EaseMobException(String message) {
 		super(message);
-	}
-
-	public EaseMobException(int errorCode, String message) {
-		super(message);
-		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 }

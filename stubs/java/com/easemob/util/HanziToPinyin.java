@@ -13,12 +13,10 @@ public class HanziToPinyin {
 	public static class Token {
 		public static final int LATIN = 1, PINYIN = 2, UNKNOWN = 3;
 		public int type;
-		public String source;
 		public String target;
 
-		public Token(int type, String source, String target) {
+		public Token(int type, String target) {
 			this.type = type;
-			this.source = source;
 			this.target = target;
 		}
 	}
@@ -35,9 +33,9 @@ public class HanziToPinyin {
 		for (int i = 0; i < input.length(); i = input.offsetByCodePoints(i, 1)) {
 			String c = new String(Character.toChars(input.codePointAt(i)));
 			if (Character.UnicodeScript.of(c.codePointAt(0)) == Character.UnicodeScript.HAN) {
-				tokens.add(new Token(Token.PINYIN, c, hanToLatin.transliterate(c).toUpperCase()));
+				tokens.add(new Token(Token.PINYIN, hanToLatin.transliterate(c).toUpperCase()));
 			} else {
-				tokens.add(new Token(c.matches("[A-Za-z]") ? Token.LATIN : Token.UNKNOWN, c, c));
+				tokens.add(new Token(c.matches("[A-Za-z]") ? Token.LATIN : Token.UNKNOWN, c));
 			}
 		}
 		return tokens;

@@ -37,7 +37,7 @@ public class BitmapUtils {
         HttpUtils.background(new Runnable() {
             public void run() {
                 try {
-                    HttpURLConnection conn = HttpUtils.open(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, null);
+                    HttpURLConnection conn = HttpUtils.open(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET, url, null, 15 * 1000);
                     byte[] data = HttpUtils.read(conn.getInputStream(), null);
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     if (bitmap != null) {

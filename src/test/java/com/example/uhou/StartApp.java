@@ -1,9 +1,12 @@
 package com.example.uhou;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.example.uhou.activity.MainActivity;
 import com.example.uhou.activity.SplashActivity;
 
 import org.junit.Rule;
@@ -48,6 +51,7 @@ public class StartApp {
         host.settle();
         host.follow();
         Activity main = host.follow();
+        assertTrue(main instanceof MainActivity);
         host.advance(1000);
         int[] tabs = { R.id.rb_home, R.id.rb_conversation, R.id.rb_contact, R.id.rb_mine };
         for (int i = 0; i < tabs.length; i++) {

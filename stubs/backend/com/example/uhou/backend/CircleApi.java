@@ -130,7 +130,7 @@ public class CircleApi {
         } while (backend.circleByCode(circle.group_code) != null);
         circle.leader_uid = call.user.uid;
         circle.members.add(call.user.uid);
-        circle.hx_group_id = ChatService.getInstance().createGroup(call.user.hx_uid, circle.nick_name, "", new ArrayList<>());
+        circle.hx_group_id = ChatService.getInstance().createGroup(call.user.hx_uid, circle.nick_name, new ArrayList<>());
         backend.circles.add(circle);
         JsonObject json = backend.ok();
         json.add("group", group(backend, circle));

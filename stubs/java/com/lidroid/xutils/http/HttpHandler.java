@@ -4,7 +4,7 @@ package com.lidroid.xutils.http;
 public class HttpHandler<T> {
 
     public enum State {
-        WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS
+        WAITING, LOADING, FAILURE, CANCELLED, SUCCESS
     }
 
     public volatile State state = State.WAITING;

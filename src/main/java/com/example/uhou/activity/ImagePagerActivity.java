@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.uhou.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
  */
 public class ImagePagerActivity extends Activity {
 	private ArrayList<String> urls;
-	private TextView indicator;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -27,7 +25,6 @@ public class ImagePagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);
 		urls = (ArrayList<String>) getIntent().getSerializableExtra("image_urls");
-		indicator = (TextView) findViewById(R.id.indicator);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
@@ -53,17 +50,6 @@ public class ImagePagerActivity extends Activity {
 				container.removeView((View) object);
 			}
 		});
-		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showIndicator(position);
-			}
-		});
 		pager.setCurrentItem(getIntent().getIntExtra("image_index", 0));
-		showIndicator(pager.getCurrentItem());
-	}
-
-	private void showIndicator(int position) {
-		indicator.setText((position + 1) + "/" + urls.size());
 	}
 }

@@ -107,20 +107,11 @@ public class DemoDBManager {
 	}
 
 	/**
-	 * The friends, without the user; a friend whose name starts with no letter gets the initial "#".
+	 * The friends, without the user.
 	 */
 	public synchronized List<UserDetail> getFriends() {
-		List<UserDetail> friends = queryUsers(UHouDao.COLUMN_USER_GROUP_ID + " = ? AND " + UHouDao.COLUMN_HX_UID
+		return queryUsers(UHouDao.COLUMN_USER_GROUP_ID + " = ? AND " + UHouDao.COLUMN_HX_UID
 				+ " != ?", new String[] { "", DemoHelper.getInstance().getCurrentUsernName() }, null);
-		for (UserDetail friend : friends) {
-			if (friend.firstPinyin == null) {
-				friend.firstPinyin = "#";
-			}
-			if (friend.nick_name == null) {
-				friend.nick_name = "";
-			}
-		}
-		return friends;
 	}
 
 	/**

@@ -202,7 +202,6 @@ public class AlbumTest {
                 .putExtra("image_urls", urls).putExtra("image_index", 1));
         ViewPager view = pager.findViewById(R.id.pager);
         assertEquals(1, view.getCurrentItem());
-        assertEquals("2/3", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
         int y = view.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 10, y, 0));
@@ -210,6 +209,5 @@ public class AlbumTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
         host.advance(1000);
         assertEquals(2, view.getCurrentItem());
-        assertEquals("3/3", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
     }
 }

@@ -61,7 +61,7 @@ public class ChatTest {
         circle.group_code = "100001";
         circle.leader_uid = a.uid;
         circle.members.addAll(Arrays.asList(a.uid, b.uid, c.uid));
-        circle.hx_group_id = ChatService.getInstance().createGroup(a.hx_uid, circle.nick_name, "", Arrays.asList(b.hx_uid, c.hx_uid));
+        circle.hx_group_id = ChatService.getInstance().createGroup(a.hx_uid, circle.nick_name, Arrays.asList(b.hx_uid, c.hx_uid));
         host.backend.circles.add(circle);
     }
 

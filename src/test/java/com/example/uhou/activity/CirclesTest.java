@@ -1,10 +1,13 @@
 package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -145,7 +148,11 @@ public class CirclesTest {
         assertEquals("小明 小红 小刚", text(row(list, 0), R.id.example_row_tv_title) + " "
                 + text(row(list, 1), R.id.example_row_tv_title) + " " + text(row(list, 2), R.id.example_row_tv_title));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_crown).getVisibility());
-        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0)); // not for the owner's row
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getChildAt(0).performLongClick();
+        assertSame(before, ShadowDialog.getLatestDialog()); // no menu for the owner's own row
+        list.getChildAt(1).performLongClick();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
 
         FriendsTest.contextItem(members, R.id.delete_member, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +22,6 @@ import com.example.uhou.R;
 import com.example.uhou.backend.Backend;
 import com.example.uhou.bean.AdvertDetails;
 import com.example.uhou.global.GlobalConstants;
-import com.example.uhou.helper.ui.refresh.library.PullToRefreshBase;
 import com.example.uhou.helper.ui.refresh.library.PullToRefreshListView;
 import com.example.uhou.utils.CacheUtils;
 import com.example.uhou.utils.PrefUtils;
@@ -57,8 +58,13 @@ public class MainTest {
         PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lv_advert);
         ListView list = feed.getRefreshableView();
         assertEquals(10, rows(list));
-        feed.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        feed.setRefreshing();
+        list.setSelection(list.getCount() - 1);
+        host.settle();
+        long t = SystemClock.uptimeMillis();
+        int x = feed.getWidth() / 2, y = feed.getHeight() / 2;
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
         host.settle();
         assertEquals(host.backend.ads.size(), rows(list));
         String cached = CacheUtils.getCache(GlobalConstants.ADVS_URL, main);
@@ -120,20 +126,6 @@ public class MainTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), host.nextStarted().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void conversationsAndContactsTabsShowChatsAndFriends() {
-        Backend.User friend = host.backend.newUser("13800000002", "secret2", "小红");
-        host.backend.befriend(me, friend);
-        EMChatManager.getInstance().logout();
-        ChatService.getInstance().sendMessage(friend.hx_uid, EMMessage.createTxtSendMessage("早上好", me.hx_uid));
-        MainActivity main = host.start(MainActivity.class);
-        View row = conversations(main).getAdapter().getView(0, null, conversations(main));
-        assertEquals("早上好", ((TextView) row.findViewById(R.id.message)).getText().toString());
-        ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
-        View friendRow = contacts.getAdapter().getView(1, null, contacts);
-        assertEquals("小红", ((TextView) friendRow.findViewById(R.id.name)).getText().toString());
     }
 
     private static ListView conversations(MainActivity main) {

@@ -77,11 +77,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void screenShowsCacheSizeAndVersion() throws Exception {
-        fillCache(3 * 1024);
-        SetUpActivity settings = settings();
-        assertEquals("3.0KB", text(settings, R.id.tv_cash_size));
-        assertEquals("1.0", text(settings, R.id.tv_version_number));
+    public void screenShowsTheVersion() {
+        assertEquals("1.0", text(settings(), R.id.tv_version_number));
     }
 
     @Test

@@ -32,9 +32,7 @@ public class WheelView extends View {
 	private GestureDetector gestureDetector;
 	private List<View> recycle = new ArrayList<View>();
 	private Paint centerPaint = new Paint();
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,14 +66,9 @@ public class WheelView extends View {
 				int count = viewAdapter.getItemsCount();
 				int rel = Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
 				int index = currentItem + rel;
-				if (isCyclic) {
-					index = ((index % count) + count) % count;
-				} else if (index < 0 || index >= count) {
+				if (!isCyclic && (index < 0 || index >= count)) {
 					justify();
 					return true;
-				}
-				for (OnWheelClickedListener l : clickingListeners) {
-					l.onItemClicked(WheelView.this, index);
 				}
 				if (rel == 0) {
 					justify();
@@ -125,26 +118,12 @@ public class WheelView extends View {
 		requestLayout();
 	}
 
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
 	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	private void changeItem(int index) {
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener l : changingListeners) {
-				l.onChanged(this, old, index);
-			}
-		}
+		currentItem = index;
 	}
 
 	private void startScrolling() {

@@ -68,7 +68,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 		return mRefreshableView;
 	}
 
-	/** Sets which pulls are allowed; setRefreshing refreshes from PULL_FROM_START under BOTH. */
+	/** Sets which pulls are allowed. */
 	public final void setMode(Mode mode) {
 		this.mode = mode;
 		currentMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
@@ -90,17 +90,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 				mFooterLayout.setLastUpdatedLabel(label);
 			}
 		};
-	}
-
-	/** Shows the loading layout of the current mode's end and calls the listener, as a pull does. */
-	public final void setRefreshing() {
-		if (!refreshing) {
-			refreshing = true;
-			showPull(-1);
-			if (listener != null) {
-				listener.onRefresh(this);
-			}
-		}
 	}
 
 	public final void onRefreshComplete() {
@@ -149,7 +138,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 			}
 			pulling = false;
 			if ((currentMode == Mode.PULL_FROM_START ? mHeaderLayout : mFooterLayout).isReleaseReady()) {
-				setRefreshing();
+				refreshing = true;
+				showPull(-1);
+				if (listener != null) {
+					listener.onRefresh(this);
+				}
 			} else {
 				onRefreshComplete();
 			}

@@ -1,5 +1,3 @@
-// Stand-in for the project's variant of EaseUI's title bar: the same bar, whose right text can be
-// disabled and clicked on its own, and whose back button can be hidden.
 package com.easemob.easeui.widget;
 
 import android.content.Context;
@@ -7,6 +5,9 @@ import android.util.AttributeSet;
 
 import com.example.uhou.R;
 
+/**
+ * 标题栏的变体：右侧文字可单独禁用和点击，返回按钮可隐藏
+ */
 public class EaseTitleBar_01 extends EaseTitleBar {
 
 	public EaseTitleBar_01(Context context, AttributeSet attrs) {

@@ -1,4 +1,3 @@
-// Stand-in for the project's Glide 3 transformation that crops an image to a circle (the centre square).
 package com.easemob.easeui.utils;
 
 import android.content.Context;
@@ -12,6 +11,9 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+/**
+ * Glide 3 的圆形变换：取图片中间的正方形，裁成圆形
+ */
 public class GlideCircleTransform extends BitmapTransformation {
 
 	public GlideCircleTransform(Context context) {

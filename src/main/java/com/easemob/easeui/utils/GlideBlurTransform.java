@@ -1,5 +1,3 @@
-// Stand-in for the project's Glide 3 transformation that blurs an image: it shrinks the image
-// eightfold and box-blurs it three times (the view scales it back up).
 package com.easemob.easeui.utils;
 
 import android.content.Context;
@@ -8,6 +6,9 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+/**
+ * Glide 3 的模糊变换：把图片缩小八倍后做三次方框模糊（由控件再放大）
+ */
 public class GlideBlurTransform extends BitmapTransformation {
 	private static final int SCALE = 8, RADIUS = 2;
 

@@ -1,5 +1,3 @@
-// Stand-in for the project's Glide 3 transformation for large ad images: it redraws the image no
-// larger than the view needs (keeping its proportions) in the two-byte RGB_565 format, to save memory.
 package com.easemob.easeui.utils;
 
 import android.content.Context;
@@ -11,6 +9,9 @@ import android.graphics.Rect;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+/**
+ * Glide 3 的大图（广告图）变换：按控件所需的大小等比重画为两字节的 RGB_565 格式，以节省内存
+ */
 public class GlideDecodeTransform extends BitmapTransformation {
 
 	public GlideDecodeTransform(Context context) {
