@@ -50,7 +50,7 @@ public class EMGroupManager {
 	/** The service changed or (null) deleted a group: keep the local copy if the user is a member. */
 	void serverChanged(String groupId, EMGroup group) {
 		String user = EMChatManager.getInstance().getCurrentUser();
-		if (group != null && user != null && group.getMembers().contains(user)) {
+		if (user != null && group.getMembers().contains(user)) {
 			groups.put(groupId, group.copy());
 		} else {
 			groups.remove(groupId);
