@@ -109,6 +109,18 @@ public class AdsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Scrolls the list to its end, then pulls the pull-to-refresh view up by touch. */
+    static void pullUp(Host host, ListView list, View pull) {
+        list.setSelection(list.getCount() - 1);
+        host.settle();
+        long t = SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() / 2;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
+        host.settle();
+    }
+
     private static String clipboard() {
         return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .getText().toString();
@@ -132,15 +144,7 @@ public class AdsTest {
         ListView list = list(details);
         assertEquals(2 + 50, list.getCount());
 
-        list.setSelection(list.getCount() - 1);
-        host.settle();
-        View pull = details.findViewById(R.id.lv_comment);
-        long t = SystemClock.uptimeMillis();
-        int x = pull.getWidth() / 2, y = pull.getHeight() / 2;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 400, 0));
-        host.settle();
+        pullUp(host, list, details.findViewById(R.id.lv_comment));
         assertEquals(2 + 51, list.getCount());
         assertEquals("评论1", text(row(details, "评论1"), R.id.tv_comment_text));
     }

@@ -85,6 +85,17 @@ public class AlbumTest {
         return menu;
     }
 
+    /** Long-presses the grid's cell at one position, drags it to another and lets go. */
+    private void drag(GridView grid, int fromPosition, int toPosition) {
+        View from = grid.getChildAt(fromPosition), to = grid.getChildAt(toPosition);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 10, from.getTop() + 10, 0));
+        host.advance(1000);
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to.getLeft() + 10, to.getTop() + 10, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.getLeft() + 10, to.getTop() + 10, 0));
+        host.settle();
+    }
+
     private byte[] stored(String url) {
         return host.backend.files.get(url.substring(url.indexOf("/files/") + 7));
     }
@@ -153,16 +164,9 @@ public class AlbumTest {
     public void photosAreReorderedByDragging() {
         String a = photo("a.jpg"), b = photo("b.jpg"), c = photo("c.jpg");
         AlbumActivity album = album(a, b, c);
-        GridView grid = grid(album);
-        View from = grid.getChildAt(0), to = grid.getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 10, from.getTop() + 10, 0));
-        host.advance(1000);
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to.getLeft() + 10, to.getTop() + 10, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.getLeft() + 10, to.getTop() + 10, 0));
-        host.settle();
+        drag(grid(album), 0, 2);
         assertArrayEquals(new String[] { b, c, a }, user.userSpace.image);
-        assertEquals(a, grid.getAdapter().getItem(2));
+        assertEquals(a, grid(album).getAdapter().getItem(2));
     }
 
     @Test
@@ -185,12 +189,7 @@ public class AlbumTest {
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(Arrays.asList(a, b), pager.getSerializableExtra("image_urls"));
         assertEquals(1, pager.getIntExtra("image_index", -1));
-        View from = grid(album).getChildAt(0), to = grid(album).getChildAt(1);
-        long t = SystemClock.uptimeMillis();
-        grid(album).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.getLeft() + 10, from.getTop() + 10, 0));
-        host.advance(1000);
-        grid(album).dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, to.getLeft() + 10, to.getTop() + 10, 0));
-        host.settle();
+        drag(grid(album), 0, 1);
         assertEquals(a, grid(album).getAdapter().getItem(0));
         assertArrayEquals(new String[] { mine }, user.userSpace.image);
     }

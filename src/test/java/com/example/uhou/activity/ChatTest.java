@@ -79,6 +79,17 @@ public class ChatTest {
                 .putExtra(EaseConstant.EXTRA_USER_ID, circle.hx_group_id).putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_GROUP));
     }
 
+    /** Opens the circle's members from the chat screen's title bar. */
+    static Activity members(Host host, Activity chat) {
+        chat.findViewById(R.id.right_layout).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            host.settle(); // the chat screen opens the members from a thread of its own
+            next = host.nextStarted();
+        }
+        return host.start(next);
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -257,13 +268,7 @@ public class ChatTest {
     public void chatDetailsOpenTheMembersAndAnAvatarTheProfile() {
         circle();
         Activity chat = openChat(b, "secret2");
-        chat.findViewById(R.id.right_layout).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            host.settle(); // the chat screen opens the members from a thread of its own
-            next = host.nextStarted();
-        }
-        Activity members = host.start(next);
+        Activity members = members(host, chat);
         ListView list = members.findViewById(R.id.group_members_list);
         list.getAdapter().getView(2, null, list).findViewById(R.id.avatar).performClick();
         Activity profile = host.follow();

@@ -136,13 +136,7 @@ public class CirclesTest {
         FriendsTest.openApp(host, a, "secret1");
         Activity chat = host.start(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(EaseConstant.EXTRA_USER_ID, circle.hx_group_id).putExtra(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_GROUP));
-        chat.findViewById(R.id.right_layout).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            host.settle(); // the chat screen opens the members from a thread of its own
-            next = host.nextStarted();
-        }
-        Activity members = host.start(next);
+        Activity members = ChatTest.members(host, chat);
         ListView list = members.findViewById(R.id.group_members_list);
         assertEquals("圈圈成员(3)", text(members.findViewById(R.id.rl_group_details_title), R.id.title));
         assertEquals("小明 小红 小刚", text(row(list, 0), R.id.example_row_tv_title) + " "
