@@ -14,8 +14,6 @@ import com.example.uhou.global.GlobalConstants;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 public class AlipayAccountEditActivity extends BaseActivity implements
@@ -94,13 +92,13 @@ public class AlipayAccountEditActivity extends BaseActivity implements
 				zfbAccountUrl = GlobalConstants.CASHFLOWS_ACCOUNT_UPDATE_ZFB_URL;
 
 				httpUtils.send(HttpRequest.HttpMethod.POST, zfbAccountUrl, params,
-						new RequestCallBack<String>() {
+						new MyHttpCallBack() {
 
 
 							@Override
-							public void onSuccess(ResponseInfo<String> responseInfo) {
-								// Any successful HTTP reply counts as bound, and the response body
-								// is not read.
+							public void okHttp(String result) {
+								// Only a reply with result 200 counts as bound; any other shows the
+								// server's message and the form stays open.
 								Toast.makeText(AlipayAccountEditActivity.this, "支付宝绑定成功",
 										Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(AlipayAccountEditActivity.this, AlipayWithdrawCashActivity.class);

@@ -107,8 +107,12 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 		if (a > 0)  {
 			// The remaining balance is rounded half up to cents, so a shortfall under half a cent
 			// still passes. For example, balance 10.00 and amount 10.004 give -0.004, which rounds
-			// to 0.00.
-			double abb = new BigDecimal(Double.parseDouble(userMoney) - a).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			// to 0.00. A missing or non-numeric balance leaves the check to the server.
+			double abb = 0;
+			try {
+				abb = new BigDecimal(Double.parseDouble(userMoney) - a).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+			} catch (Exception e) {
+			}
 			if (abb >= 0) {
 				//提现
 				String alipayWithdrawUrl = GlobalConstants.CASHFLOWS_URL;
@@ -119,12 +123,15 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 				// The trimmed text is sent exactly as typed, not the parsed double.
 				params.addBodyParameter("flow", flow);
 				params.addBodyParameter("type", type);
+				// 请求返回前不可再次提交
+				mBtnAlipayWithdrawCommit.setEnabled(false);
 				// 发送请求
 				httpUtils.send(HttpRequest.HttpMethod.POST, alipayWithdrawUrl, params,
 						new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								mBtnAlipayWithdrawCommit.setEnabled(true);
 								Toast.makeText(AlipayWithdrawCashActivity.this, "提现申请提交失败",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -142,6 +149,7 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 												Toast.LENGTH_SHORT).show();
 										AlipayWithdrawCashActivity.this.finish();
 									} else {
+										mBtnAlipayWithdrawCommit.setEnabled(true);
 										//得到错误提示信息
 										JSONObject object2 = object.getJSONObject("error_msg");
 										String errorMsg = object2.getString("errorMsg");
@@ -153,6 +161,7 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 									// Malformed JSON, or a non-200 reply without error_msg, ends
 									// here with the generic failure toast.
 									e.printStackTrace();
+									mBtnAlipayWithdrawCommit.setEnabled(true);
 									Toast.makeText(UiUtils.getContext(), "提现申请提交失败", Toast.LENGTH_SHORT).show();
 								}
 							}

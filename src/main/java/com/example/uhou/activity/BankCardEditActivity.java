@@ -14,8 +14,6 @@ import com.example.uhou.global.GlobalConstants;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 /**
@@ -83,10 +81,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 				if (!userBankCardAccount.equals("")) {
 					boolean checkBankNumberInfo = check(userBankCardAccount);
 					if (checkBankNumberInfo) {
-						// The save is asynchronous and its outcome is not awaited. The next screen
-						// opens right away, and the save's toast comes from this finished
-						// activity.
-						saveUserBankCardInfoToServer(userBankCardName, userBankCardAccount);
+						// The next screen opens only once the server has saved the card.
 						Intent intent = new Intent(this, BankCardWithdrawCashActivity.class);
 						String bankNumber = userBankCardAccount;
 						if (bankNumber.length() > 4) {
@@ -95,8 +90,7 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 						intent.putExtra("bankNumber", bankNumber);
 						intent.putExtra("userMoneyBank", userMoneyBank);
 
-						startActivity(intent);
-						finish();
+						saveUserBankCardInfoToServer(userBankCardName, userBankCardAccount, intent);
 						Toast.makeText(this, "输入正确", 0).show();
 					} else {
 						Toast.makeText(this, "请输入正确的银行卡号", 0).show();
@@ -121,18 +115,20 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 	 * 存储用户的银行卡信息到服务器
 	 */
 
-	private void saveUserBankCardInfoToServer(String userBankCardName, String userBankCardAccount) {
+	private void saveUserBankCardInfoToServer(String userBankCardName, String userBankCardAccount, final Intent next) {
 		String url = GlobalConstants.CASHFLOWS_ACCOUNT_UPDATE_BANK_URL;
 		// 6000 ms connection timeout.
 		HttpUtils http = new HttpUtils(6000);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("bank_name", userBankCardName);
 		params.addBodyParameter("bank_number", userBankCardAccount);
-		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpCallBack() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
+			public void okHttp(String result) {
 				Toast.makeText(BankCardEditActivity.this, "银行卡绑定成功", 0).show();
+				startActivity(next);
+				finish();
 			}
 
 			@Override

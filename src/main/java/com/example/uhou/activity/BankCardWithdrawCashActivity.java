@@ -99,7 +99,12 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 			e.printStackTrace();
 		}
 		if(amount>0){
-			double leftMone=Double.parseDouble(userMoney)-amount;
+			// 余额未知时由服务器检查
+			double leftMone=0;
+			try {
+				leftMone=Double.parseDouble(userMoney)-amount;
+			} catch (Exception e) {
+			}
 			BigDecimal bd = new BigDecimal(leftMone);
 			bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			if(bd.doubleValue()<0){
@@ -117,6 +122,8 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 		String type="1";
 		params.addBodyParameter("flow", flow);
 		params.addBodyParameter("type", type);
+		// 请求返回前不可再次提交
+		mBtnBankCardWithdrawCommit.setEnabled(false);
 		utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
@@ -132,6 +139,7 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 							BankCardWithdrawCashActivity.this. finish();
 						}
 						else{
+							mBtnBankCardWithdrawCommit.setEnabled(true);
 							String errorMsg=jsonObject.getJSONObject("error_msg").getString("errorMsg");
 							if(errorMsg!=null&&errorMsg.length()>0){
 								Toast.makeText(UiUtils.getContext(), errorMsg, 0).show();
@@ -139,6 +147,7 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mBtnBankCardWithdrawCommit.setEnabled(true);
 						Toast.makeText(UiUtils.getContext(), "提现申请提交失败", 0).show();
 					}
 				
@@ -147,6 +156,7 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mBtnBankCardWithdrawCommit.setEnabled(true);
 				Toast.makeText(BankCardWithdrawCashActivity.this, "提现申请提交失败", 0).show();
 			}
 		});

@@ -27,6 +27,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +54,8 @@ public class MyPacketsRedActivity extends FragmentActivity implements
 	 * "12.50"; null or non-numeric text throws.
 	 */
 	private void showTextMoney(String cash) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		// A point whatever the locale, since the stored amount is parsed again.
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		// 格式化小数，不足的补0
 		String money = df.format(Double.parseDouble(cash));
 		mMyCashValue.setText("￥" + money);
@@ -104,11 +107,11 @@ public class MyPacketsRedActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// 在onCreate方法中置空保存的Fragment状态
 		if (savedInstanceState != null) {
 			savedInstanceState.putParcelable("android:support:fragments", null);
 		}
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_packets_red);
 		initView();
 		setData();

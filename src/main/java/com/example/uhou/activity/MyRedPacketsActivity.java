@@ -32,6 +32,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +62,8 @@ public class MyRedPacketsActivity extends FragmentActivity implements
 	 * reads back; non-numeric text throws.
 	 */
 	private void showTextMoney(String cash) {
-		DecimalFormat df = new DecimalFormat("0.00");
+		// A point whatever the locale, since the stored amount is parsed again.
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		// 格式化小数，不足的补0
 		String money = df.format(Double.parseDouble(cash));
 		mMyCashValue.setText("￥" + money);

@@ -24,8 +24,11 @@ import com.example.uhou.utils.PrefUtils;
 import com.example.uhou.utils.StringUtils;
 import com.example.uhou.utils.UiUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -267,9 +270,11 @@ public class SendGroupRedEnvelopActivity extends BaseActivity {
 			param.addBodyParameter("type", "1");
 			param.addBodyParameter("num", count);
 			param.addBodyParameter("text", message);
-			param.addBodyParameter("money_sum", String.valueOf(Double.valueOf(amount)*Double.valueOf(count)));
+			param.addBodyParameter("money_sum", new BigDecimal(amount).multiply(new BigDecimal(count)).toPlainString());
 
-			httpUtils.send(HttpRequest.HttpMethod.POST, String.format("http://www.redpacket.example/walletgroup/create/?token=%1$s", token), param, new MyHttpCallBack() {
+			// 请求返回前不可再次发送
+			sendredmoney.setEnabled(false);
+			httpUtils.send(HttpRequest.HttpMethod.POST, String.format("https://www.redpacket.example/walletgroup/create/?token=%1$s", token), param, new MyHttpCallBack() {
 						@Override
 						public void okHttp(String json) {
 							try {
@@ -280,7 +285,19 @@ public class SendGroupRedEnvelopActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(UiUtils.getContext(),	"发送失败",Toast.LENGTH_SHORT).show();
+								sendredmoney.setEnabled(true);
 							}
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							super.onFailure(error, msg);
+							sendredmoney.setEnabled(true);
+						}
+
+						@Override
+						public void errorMsg(int errorCode, String errorMsg) {
+							sendredmoney.setEnabled(true);
 						}
 					});
 		}

@@ -20,6 +20,7 @@ import com.example.uhou.db.DemoDBManager;
 import com.example.uhou.utils.PrefUtils;
 import com.example.uhou.utils.StringUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -175,7 +176,9 @@ public class SendSingleRedEnvelopActivity extends BaseActivity {
 			param.addBodyParameter("receiver_uid", receiver_uid);
 			param.addBodyParameter("money", amount);
 			param.addBodyParameter("text", message);
-			httpUtils.send(HttpRequest.HttpMethod.POST, String.format("http://www.redpacket.example/walletperson/create/?token=%1$s", token), param, new MyHttpCallBack() {
+			// 请求返回前不可再次发送
+			sendredmoney.setEnabled(false);
+			httpUtils.send(HttpRequest.HttpMethod.POST, String.format("https://www.redpacket.example/walletperson/create/?token=%1$s", token), param, new MyHttpCallBack() {
 						@Override
 						public void okHttp(String json) {
 							try {
@@ -185,7 +188,20 @@ public class SendSingleRedEnvelopActivity extends BaseActivity {
 								mHandle.sendEmptyMessageDelayed(NOTIFY_HAS_PAYED_MONEY, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast("发送失败");
+								sendredmoney.setEnabled(true);
 							}
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							super.onFailure(error, msg);
+							sendredmoney.setEnabled(true);
+						}
+
+						@Override
+						public void errorMsg(int errorCode, String errorMsg) {
+							sendredmoney.setEnabled(true);
 						}
 					});
 		}

@@ -52,8 +52,12 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 		Intent intent = getIntent();
 		userMoney = intent.getStringExtra("userMoneywx");
 		DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
-		// The balance is shown with two decimals, e.g. "12.5" shows as 12.50.
-		mEdWechatWithdrawCashValue.setHint("当前零钱余额" + df.format(Double.parseDouble(userMoney)) + "元");
+		// The balance is shown with two decimals, e.g. "12.5" shows as 12.50. A missing or
+		// non-numeric balance leaves the hint unset.
+		try {
+			mEdWechatWithdrawCashValue.setHint("当前零钱余额" + df.format(Double.parseDouble(userMoney)) + "元");
+		} catch (Exception e) {
+		}
 
 	}
 
@@ -91,9 +95,13 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// 金额须大于0且不超过余额
-		if (dou > 0 && new BigDecimal(Double.parseDouble(userMoney) - dou).setScale(2, BigDecimal.ROUND_HALF_UP)
-				.doubleValue() >= 0.0d) {
+		// 金额须大于0且不超过余额；余额未知时由服务器检查
+		double left = 0;
+		try {
+			left = new BigDecimal(Double.parseDouble(userMoney) - dou).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		} catch (Exception e) {
+		}
+		if (dou > 0 && left >= 0.0d) {
 			final String wxwithdrawurl = GlobalConstants.CASHFLOWS_URL;
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -101,6 +109,8 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 			final String type = "3";// 微信提现
 			params.addBodyParameter("flow", flow);
 			params.addBodyParameter("type", type);
+			// 请求返回前不可再次提交
+			mBtnWeichatWithdrawCommit.setEnabled(false);
 			httpUtils.send(HttpRequest.HttpMethod.POST, wxwithdrawurl, params, new RequestCallBack<String>() {
 
 				@Override
@@ -117,6 +127,7 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 							finish();
 
 						} else {
+							mBtnWeichatWithdrawCommit.setEnabled(true);
 							JSONObject error_msg = jsonResult.getJSONObject("error_msg");
 							String errorMsg = error_msg.getString("errorMsg");
 							if (errorMsg != null && errorMsg.length() > 0) {
@@ -125,6 +136,7 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mBtnWeichatWithdrawCommit.setEnabled(true);
 						Toast.makeText(UiUtils.getContext(), "提现申请提交失败", Toast.LENGTH_SHORT).show();
 					}
 
@@ -132,6 +144,7 @@ public class WechatWithdrawCashActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					mBtnWeichatWithdrawCommit.setEnabled(true);
 					Toast.makeText(WechatWithdrawCashActivity.this, "提现申请提交失败", Toast.LENGTH_SHORT).show();
 
 				}

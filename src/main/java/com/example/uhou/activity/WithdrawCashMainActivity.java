@@ -20,6 +20,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,7 +174,8 @@ public class WithdrawCashMainActivity extends BaseActivity implements
 							// A missing or non-numeric "money" throws JSONException, leaving the
 							// label and userAccMoney unchanged.
 							userMoney = new JSONObject(result).getDouble("money");
-							DecimalFormat df = new DecimalFormat("0.00");
+							// Formatted with a point whatever the locale, since the next screens parse it.
+							DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 							userAccMoney = df.format(userMoney);
 							Message msg = Message.obtain();
 							msg.obj = userAccMoney;

@@ -453,7 +453,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	private void pickUpSingleEnvelop(String messageID, final EMMessage message) {
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("wallet_person_id", messageID);
-		httpUtils.send(HttpRequest.HttpMethod.POST, String.format("http://www.server.example/walletperson/snatch/?token=%1$s", token), param,
+		httpUtils.send(HttpRequest.HttpMethod.POST, String.format("https://www.server.example/walletperson/snatch/?token=%1$s", token), param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -489,7 +489,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("wallet_group_id", messageID);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, String.format("http://www.server.example/walletgroup/snatch/?token=%1$s", token), param,
+		httpUtils.send(HttpRequest.HttpMethod.POST, String.format("https://www.server.example/walletgroup/snatch/?token=%1$s", token), param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -579,7 +579,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 	private void ShowHongBaoDialog(String messageID, final EMMessage message) {
 		final String envelopId = messageID;
-		final String url = String.format("http://www.server.example/walletperson/show/?token=%1$s", token);
+		final String url = String.format("https://www.server.example/walletperson/show/?token=%1$s", token);
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("wallet_person_id", messageID);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, param, new RequestCallBack<String>() {
@@ -590,11 +590,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					JSONObject data = new JSONObject(result);
 					String wallet_person = data.getString("wallet_person");
 					if (!data.get("result").toString().equals("200")) {
+						isOpen = true;
 						Toast.makeText(activity, "获取红包信息失败", Toast.LENGTH_SHORT).show();
 					} else {
 						singleRedEnvelopDetail = new Gson().fromJson(new JsonParser().parse(wallet_person),
 								SingleRedEnvelopDetail.class);
 						if (singleRedEnvelopDetail == null) {
+							isOpen = true;
 							Toast.makeText(activity, "获取红包信息失败", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -645,11 +647,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isOpen = true;
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isOpen = true;
 				Toast.makeText(activity, msg, 0).show();
 			}
 		});
@@ -657,7 +661,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 	private void ShowGroupHongBaoDialog(String messageID, final EMMessage message) {
 		final String envelopId = messageID;
-		final String url = String.format("http://www.server.example/walletgroup/show/?token=%1$s", token);
+		final String url = String.format("https://www.server.example/walletgroup/show/?token=%1$s", token);
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("wallet_group_id", messageID);
 
@@ -669,11 +673,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					JSONObject data = new JSONObject(result);
 					final String wallet_group = data.getString("wallet_group");
 					if (!data.get("result").toString().equals("200")) {
+						isOpen = true;
 						Toast.makeText(activity, "获取红包信息失败", Toast.LENGTH_SHORT).show();
 					} else {
 						groupRedEnvelopDetail = new Gson().fromJson(new JsonParser().parse(wallet_group),
 								GroupRedEnvelopDetail.class);
 						if (groupRedEnvelopDetail == null) {
+							isOpen = true;
 							Toast.makeText(activity, "获取红包信息失败", Toast.LENGTH_SHORT).show();
 							return;
 						} else if (groupRedEnvelopDetail.status == 1) {
@@ -728,11 +734,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isOpen = true;
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isOpen = true;
 				activity.hideLoadingDialog();
 				Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			}
@@ -925,7 +933,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		httpUtils.configCurrentHttpCacheExpiry(0);
 
 		handler = httpUtils.send(HttpRequest.HttpMethod.GET,
-				String.format("http://www.server.example/groups/%1$s/call/?token=%2$s&num=%3$s", groupId, token, num), new RequestCallBack<String>() {
+				String.format("https://www.server.example/groups/%1$s/call/?token=%2$s&num=%3$s", groupId, token, num), new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;

@@ -86,7 +86,7 @@ public class PacketsListFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is kept across onCreateView calls, but initView still runs each time and
-		// replaces the adapter.
+		// replaces the adapter, so the list is loaded again from the first page.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_list_packets, container,
 					false);
@@ -97,7 +97,7 @@ public class PacketsListFragment extends Fragment implements View.OnClickListene
 			public void run() {
 				try {
 					Thread.sleep(300);
-					setData();
+					loadData(0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Received red packages with a caller-supplied header view. Cached JSON is used when present;
- * otherwise the data is fetched.
+ * Received red packages with a caller-supplied header view. Cached JSON is shown when present,
+ * and the data is fetched.
  */
 public class ReceiveRedPackageFragment extends BaseFragment{
 	String receiveRedPackageUrl = GlobalConstants.WALLET_RECEIVE_URL;
@@ -45,6 +45,9 @@ public class ReceiveRedPackageFragment extends BaseFragment{
 	ReceiveRedPackageAdapter adapter;
 	View headerView;
 	
+	public ReceiveRedPackageFragment(){
+	}
+
 	public ReceiveRedPackageFragment(View headerView){
 		this.headerView = headerView;
 	}
@@ -62,20 +65,23 @@ public class ReceiveRedPackageFragment extends BaseFragment{
 	private void initView() {
 		receiveListView = (ListViewForScrollView) view.findViewById(R.id.lv_receive_red_package);
 		receiveListView.setDividerHeight(0);
-		// The header is added before any adapter is set; parseJson sets the adapter later.
-		receiveListView.addHeaderView(headerView);
+		// The header is added before any adapter is set; parseJson sets the adapter later. A
+		// fragment the system re-creates has no header.
+		if (headerView != null) {
+			receiveListView.addHeaderView(headerView);
+		}
 	}
 	
 	private void initData() {
-		// Any non-empty cached response is parsed, and no request is made. The list therefore only
-		// updates from the network when the cache is empty. PacketsListFragment writes the same
-		// key with a single page.
+		// Any non-empty cached response is shown first, and the list is then fetched from the
+		// network. PacketsListFragment writes the same key with a single page.
 		jsonResult = CacheUtils.getCache(receiveRedPackageUrl, UiUtils.getContext());
 		if(TextUtils.isEmpty(jsonResult)){
 			getReceiveRedPackageDataFromServer();
 		}else{
 			parseJson(jsonResult);
 			System.out.println("jsonResult====="+jsonResult);
+			getReceiveRedPackageDataFromServer();
 		}	
 	}
 	

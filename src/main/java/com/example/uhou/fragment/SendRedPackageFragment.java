@@ -45,6 +45,9 @@ public class SendRedPackageFragment extends BaseFragment{
 	SendRedPackageAdapter adapter;
 	View headerView;
 	
+	public SendRedPackageFragment(){
+	}
+
 	public SendRedPackageFragment(View headerView){
 		this.headerView = headerView;
 	}
@@ -55,8 +58,11 @@ public class SendRedPackageFragment extends BaseFragment{
 		view = inflater.inflate(R.layout.fragment_send_red_package,null);
 		sendListView = (ListViewForScrollView) view.findViewById(R.id.lv_send_red_package);
 		sendListView.setDividerHeight(0);
-		// The header is added before the adapter, which parseJson sets once data arrives.
-		sendListView.addHeaderView(headerView);
+		// The header is added before the adapter, which parseJson sets once data arrives. A
+		// fragment the system re-creates has no header.
+		if (headerView != null) {
+			sendListView.addHeaderView(headerView);
+		}
 		initData();
 		return view;
 	}

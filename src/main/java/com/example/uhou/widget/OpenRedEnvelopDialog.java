@@ -45,8 +45,7 @@ public class OpenRedEnvelopDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * All three listeners and the fragment must be non-null; onClick and dismiss use them
-     * unchecked.
+     * All three listeners must be non-null; onClick uses them unchecked.
      */
     public OpenRedEnvelopDialog(Context context, int theme, LeaveMyDialogListener leavelistener,
                                 ConfirmClickedListener confirmlistener,LinkClickedListener linklistener,ChatFragment fragment){
@@ -149,6 +148,7 @@ public class OpenRedEnvelopDialog extends Dialog implements View.OnClickListener
     public void dismiss() {
         super.dismiss();
         // Runs on every dismissal, including cancel, which routes through dismiss().
+        if (fragment != null)
         fragment.isOpen=true;
     }
 

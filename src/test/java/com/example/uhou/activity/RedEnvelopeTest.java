@@ -81,6 +81,7 @@ public class RedEnvelopeTest {
 
     private void send(Activity chat, Activity form) {
         form.findViewById(R.id.btn_send_hongbao).performClick();
+        assertFalse(form.findViewById(R.id.btn_send_hongbao).isEnabled()); // no second envelope while the first is on its way
         host.settle();
         assertTrue(form.isFinishing());
         host.result(chat, form);
@@ -220,6 +221,17 @@ public class RedEnvelopeTest {
         assertEquals(1, heard.size());
         assertNull(tap(chat));
         assertEquals(ShowHongBaoActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnvelopeTappedWhileTheServerIsUnreachableOpensOnTheNextTap() throws IOException {
+        sendSingle("5", "恭喜发财");
+        Activity chat = chat(b, "secret2", a.hx_uid, EaseConstant.CHATTYPE_SINGLE);
+        host.backend.stop();
+        assertNull(tap(chat));
+        host.backend.start();
+        System.setProperty("backend.url", host.backend.url());
+        assertEquals("恭喜发财", text(tap(chat).getWindow().getDecorView(), R.id.tv_message));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,13 +24,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -196,7 +202,9 @@ public class WalletTest {
         Activity withdraw = hub(R.id.wei_chat_cash);
         assertEquals("当前零钱余额100.00元", ((EditText) withdraw.findViewById(R.id.ed_wechat_withdraw_cash_value)).getHint().toString());
         type(withdraw, R.id.ed_wechat_withdraw_cash_value, "10");
-        click(withdraw, R.id.btn_weichat_withdraw_commit);
+        withdraw.findViewById(R.id.btn_weichat_withdraw_commit).performClick();
+        assertFalse(withdraw.findViewById(R.id.btn_weichat_withdraw_commit).isEnabled()); // no second request while one is on its way
+        host.settle();
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
         assertEquals(9000, me.money);
         assertEquals(3, host.backend.withdrawals.get(0).type);
@@ -240,5 +248,73 @@ public class WalletTest {
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         assertEquals("", me.bank_number);
         assertNull(host.nextStarted());
+    }
+
+    @Test
+    public void aBindingTheServerRefusesOpensNoWithdrawal() {
+        host.signIn(me, "secret1");
+        Activity alipay = hub(R.id.alipay_chat_cash);
+        Activity bank = hub(R.id.bank_card_cash);
+        me.token = "expired";
+        type(alipay, R.id.ed_bank_user_name, "王小明");
+        type(alipay, R.id.ed_alipay_account, "13800000001");
+        click(alipay, R.id.btn_Alipy_withdraw_next);
+        assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        type(bank, R.id.ed_bank_user_name, "王小明");
+        type(bank, R.id.ed_bank_card_account, "6222020200112233446");
+        click(bank, R.id.btn_bank_withdraw_next);
+        assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        assertNull(host.nextStarted());
+    }
+
+    @Test
+    public void alipayWithdrawalWithNoBalanceGivenIsLeftToTheServer() {
+        me.zfb = "xiaoming@example.com";
+        host.signIn(me, "secret1");
+        Activity withdraw = host.start(new Intent(RuntimeEnvironment.getApplication(), AlipayWithdrawCashActivity.class)
+                .putExtra("zfb", me.zfb));
+        type(withdraw, R.id.ed_alipy_withdraw_cash_value, "30");
+        click(withdraw, R.id.btn_alipay_withdraw_commit);
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(7000, me.money);
+    }
+
+    @Test
+    public void balancesWorkWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            me.wx = "wx-xiaoming";
+            JsonObject single = post(host.backend.newUser("13800000002", "secret2", "小红"), "/walletperson/create/",
+                    "receiver_uid=" + me.uid + "&money=5&text=hi");
+            post(me, "/walletperson/snatch/", "wallet_person_id=" + single.getAsJsonObject("wallet_person").get("wallet_person_id"));
+            host.signIn(me, "secret1");
+            Activity withdraw = hub(R.id.wei_chat_cash);
+            type(withdraw, R.id.ed_wechat_withdraw_cash_value, "10");
+            click(withdraw, R.id.btn_weichat_withdraw_commit);
+            assertEquals(9500, me.money);
+
+            FragmentActivity packets = host.start(MyPacketsRedActivity.class);
+            Thread.sleep(400);
+            click(packets, R.id.btn_send_red_package);
+            Thread.sleep(400);
+            click(packets, R.id.btn_receive_red_package);
+            assertEquals("￥5.00", text(packets, R.id.tv_moneyvalue));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void myRedPacketsComeBackWithOneListEachAfterTheScreenIsRecreated() throws Exception {
+        host.signIn(me, "secret1");
+        ActivityController<MyPacketsRedActivity> controller = Robolectric.buildActivity(MyPacketsRedActivity.class).setup();
+        Thread.sleep(400);
+        host.settle();
+        controller.recreate();
+        Thread.sleep(400);
+        host.settle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        controller.pause().stop().destroy();
     }
 }
