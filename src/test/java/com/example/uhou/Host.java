@@ -109,6 +109,12 @@ public class Host extends ExternalResource {
         }
     }
 
+    /** The network comes back after backend.stop(): the backend stand-in listens again, on a new port. */
+    public void restartBackend() throws IOException {
+        backend.start();
+        System.setProperty("backend.url", backend.url());
+    }
+
     /** Runs the main looper until no request, background task or main-thread message is left. */
     public void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

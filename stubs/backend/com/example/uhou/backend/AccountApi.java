@@ -1,6 +1,6 @@
 // Stand-in for the backend's account API: tokens, the version check, SMS codes, invitation codes,
 // registration, login and password reset. SMS codes are made per request, kept for the check and printed.
-// A refresh keeps a valid token, a login makes a new one; a refused password reset answers with HTTP 400.
+// A refresh keeps a valid token, a login makes a new one.
 package com.example.uhou.backend;
 
 import com.example.uhou.backend.Backend.Call;
@@ -110,7 +110,7 @@ public class AccountApi {
     private Object forgetPassword(Call call) {
         User user = backend.userByPhone(call.param("phone"));
         if (user == null || !codeMatches(call)) {
-            return new Backend.Refused(400, backend.error(3001002, "验证码错误"));
+            return backend.error(3001002, "验证码错误");
         }
         user.password = call.param("password");
         backend.codes.remove(user.phone);

@@ -103,10 +103,6 @@ public class Backend {
         public final List<Integer> applicants = new ArrayList<>();
     }
 
-    /** An answer sent with an HTTP error status, its body kept. */
-    public record Refused(int status, JsonObject body) {
-    }
-
     private static final class Route {
         final String method;
         final Pattern pattern;
@@ -306,9 +302,6 @@ public class Backend {
                 if (answer == null) {
                     status = 404;
                     answer = error(404, "no such path: " + path);
-                } else if (answer instanceof Refused refused) {
-                    status = refused.status();
-                    answer = refused.body();
                 }
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }

@@ -119,8 +119,9 @@ public class AlbumActivity extends BaseActivity{
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(AlbumActivity.this,EditAlbumDescriptionActivity.class);
-					// userSpace is only set by the success callback in loadSpaceData.
-					intent.putExtra("content", userSpace.getContent());
+					// userSpace is only set by the success callback in loadSpaceData; until then
+					// the editor opens empty.
+					intent.putExtra("content", userSpace == null ? "" : userSpace.getContent());
 					startActivityForResult(intent, FLUSH);
 				}
 			});
@@ -306,6 +307,10 @@ public class AlbumActivity extends BaseActivity{
 			if (data != null) {
 				Uri uri = data.getData();
 				Bitmap bitmap = decodeUriAsBitmap(uri);
+				// 无法读取的图片不上传
+				if (bitmap == null) {
+					break;
+				}
 				// 压缩图片大小
 
 				float pixels = 1000;
@@ -378,6 +383,10 @@ public class AlbumActivity extends BaseActivity{
 
 		// 请求相机
 		case PHOTO_REQUEST_CAMERA:
+			// 取消拍照时不上传之前留下的照片
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (hasSdcard()) {
 				// Must be the same file passed as EXTRA_OUTPUT when the camera was started.
 				tempFile = new File(
@@ -622,6 +631,7 @@ public class AlbumActivity extends BaseActivity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoadingDialog();
 		}
 
 	}

@@ -84,6 +84,8 @@ public class EditAlbumDescriptionActivity extends Activity {
                         Intent intent = new Intent();
                         EditAlbumDescriptionActivity.this.setResult(5, intent);
                         finish();
+                    } else {
+                        Toast.makeText(UiUtils.getContext(), "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -92,7 +94,7 @@ public class EditAlbumDescriptionActivity extends Activity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Toast.makeText(UiUtils.getContext(), "修改失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -344,7 +344,7 @@ public class EditUserDataActivity extends BaseActivity implements OnClickListene
 		} else {
 			mTextUserName.setText(nick_name);
 		}
-		if (String.valueOf(age) == null || String.valueOf(age).equals("")) {
+		if (age <= 0) {
 			mTextUserAge.setText("");
 		} else {
 			String calAgeString = DateFormatUtil.ageParse(age);
@@ -1115,6 +1115,8 @@ public class EditUserDataActivity extends BaseActivity implements OnClickListene
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoadingDialog();
+			UiUtils.toast(getApplicationContext(), "亲，上传头像失败了");
 		}
 	}
 

@@ -156,8 +156,7 @@ public class EditUserLocationBranch extends BaseActivity implements
 		} else if (currentView == AREA_BRANCH_DISTRICT) {
 			dId = tempId;
 			dName = tempName;
-			areaFullName += dName;
-			saveAreaLocation(areaFullName);
+			saveAreaLocation(areaFullName + dName);
 		}
 	}
 

@@ -24,6 +24,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 @SuppressLint("HandlerLeak")
 public class ForgetPasswordActivity extends BaseActivity {
 
@@ -117,9 +120,14 @@ public class ForgetPasswordActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				System.out.println(result);
-				// Any response that reaches onSuccess counts as a changed password. The body is
-				// only printed.
-				mHandler.sendEmptyMessage(3);
+				// Only result 200 in the body means the password changed.
+				int code = 0;
+				try {
+					code = new JSONObject(result).getInt("result");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				mHandler.sendEmptyMessage(code == 200 ? 3 : 2);
 			}
 
 			@Override

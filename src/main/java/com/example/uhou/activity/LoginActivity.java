@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// 设置当前界面的布局
 		setContentView(R.layout.activity_login);
 		// 登陆接口地址
-		loginUrl = "http://api.service.example/account/login";
-		ACCOUNT_INITATIONFLAG = "http://api.service.example/account/invitationflag";
+		loginUrl = "https://api.service.example/account/login";
+		ACCOUNT_INITATIONFLAG = "https://api.service.example/account/invitationflag";
 		GlobalConstants.refreshToken("");
 		// 初始化视图
 		initView();
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				int age = user.getInt("age");
 				// 存age
 				PrefUtils.putInt(LoginActivity.this, "age", age);
-				String district = (String)user.get("district");
+				String district = user.isNull("district") ? "" : user.getString("district");
 				// 存district
 				PrefUtils.putString(LoginActivity.this, "district", district);
 				String gender = user.getString("gender");

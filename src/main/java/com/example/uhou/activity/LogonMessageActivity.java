@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -76,7 +77,7 @@ public class LogonMessageActivity extends BaseActivity{
 		//将控件注入到视图中
 		ViewUtils.inject(this);
 		//注册接口地址
-		REGISTER_URL = "http://api.service.example/account/register";
+		REGISTER_URL = "https://api.service.example/account/register";
 		//依次获取手机号码 + 验证码 + 注册码
 		phone = getIntent().getStringExtra("phone");
 		code = getIntent().getStringExtra("code");
@@ -140,6 +141,17 @@ public class LogonMessageActivity extends BaseActivity{
 			public void okHttp(String json) {
 				parseJson(json);
 			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				super.onFailure(error, msg);
+				hideLoadingDialog();
+			}
+
+			@Override
+			public void errorMsg(int errorCode, String errorMsg) {
+				hideLoadingDialog();
+			}
 		});
 
 	}
@@ -168,7 +180,7 @@ public class LogonMessageActivity extends BaseActivity{
 				int age = user.getInt("age");
 				// 存age
 				PrefUtils.putInt(LogonMessageActivity.this, "age", age);
-				String district = (String) user.get("district");
+				String district = user.isNull("district") ? "" : user.getString("district");
 				// 存district
 				PrefUtils.putString(LogonMessageActivity.this, "district",
 						district);
@@ -271,6 +283,15 @@ public class LogonMessageActivity extends BaseActivity{
 			@Override
 			public void onError(int code, String message) {
 				hideLoadingDialog();
+				// 账号已注册，聊天服务器由主界面再次登录
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Intent main = new Intent(UiUtils.getContext(), SplashActivity.class);
+						main.putExtra("from", "login");
+						startActivity(main);
+						finish();
+					}
+				});
 			}
 		});
     }

@@ -25,6 +25,9 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 修改密码
  *
@@ -131,11 +134,8 @@ public class ModifyPsdActivity extends BaseActivity {
 	protected void verification() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		// phone is filled from the field only while empty, so once set by an extra or an earlier
-		// submit it is reused as is.
-		if (StringUtils.isEmpty(phone)) {
-			phone = et_phone.getText().toString().trim();
-		}
+		// phone is read from the field on every submit; a "phone" extra fills the field and locks it.
+		phone = et_phone.getText().toString().trim();
 		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", et_code.getText().toString().trim());
 		params.addBodyParameter("password", et_new_password.getText().toString()
@@ -149,9 +149,14 @@ public class ModifyPsdActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						System.out.println(result);
-						// The response body is only printed, so any reply the library treats as
-						// success shows the success toast and closes the screen.
-						mHandler.sendEmptyMessage(3);
+						// Only result 200 in the body means the password changed.
+						int code = 0;
+						try {
+							code = new JSONObject(result).getInt("result");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						mHandler.sendEmptyMessage(code == 200 ? 3 : 2);
 					}
 
 					@Override

@@ -232,6 +232,8 @@ public class SplashActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 进入主页面
+							enterHome();
 						}
 
 					}
@@ -240,7 +242,8 @@ public class SplashActivity extends BaseActivity {
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(UiUtils.getContext(), "网络请求失败",
 								Toast.LENGTH_SHORT).show();
-
+						// 没有网络时用保存的token进入主页面
+						enterHome();
 					}
 				});
 	}
@@ -314,6 +317,8 @@ public class SplashActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(UiUtils.getContext(), "网络请求失败",
 						Toast.LENGTH_SHORT).show();
+				// 进入主页面
+				enterHome();
 			}
 		});
 	}
@@ -522,6 +527,12 @@ public class SplashActivity extends BaseActivity {
 		// 进入主页面
 		enterHome();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		midPlayer.release();
 	}
 
 }

@@ -5,21 +5,21 @@ import com.example.uhou.utils.UiUtils;
 
 public class GlobalConstants {
 
-    public static final String CALL_UHOU = "http://www.server.example/groups/%1$s/call/?token=%2$s&num=%3$s";
+    public static final String CALL_UHOU = "https://www.server.example/groups/%1$s/call/?token=%2$s&num=%3$s";
 
-    public static final String DELETE_USER_FROM_GROUP = "http://www.server.example/groups/%1$s/delete/users/%2$s?token=%3$s";
-    public static final String UPDATE_GROUP_OWNER = "http://www.server.example/groups/%1$s/transfer/users/%2$s?token=%3$s";
-    public static final String GROUPS_MEMBERS_URL = "http://www.server.example/groups/%1$s/members/?token=%2$s";//获取当前group的成员列表
-    public static final String DELETE_GROUP = "http://www.server.example/groups/delete/%1$s?token=%2$s";//解散群组
+    public static final String DELETE_USER_FROM_GROUP = "https://www.server.example/groups/%1$s/delete/users/%2$s?token=%3$s";
+    public static final String UPDATE_GROUP_OWNER = "https://www.server.example/groups/%1$s/transfer/users/%2$s?token=%3$s";
+    public static final String GROUPS_MEMBERS_URL = "https://www.server.example/groups/%1$s/members/?token=%2$s";//获取当前group的成员列表
+    public static final String DELETE_GROUP = "https://www.server.example/groups/delete/%1$s?token=%2$s";//解散群组
 
-    public static final String GET_WALLETPERSON_DETAIL = "http://www.server.example/walletperson/show/?token=%1$s";//单人红包明细
-    public static final String GET_WALLETGROUP_DETAIL = "http://www.server.example/walletgroup/show/?token=%1$s";//群组红包明细
-    public static final String PICK_UP_WALLETPERSON = "http://www.server.example/walletperson/snatch/?token=%1$s";//抢个人红包
-    public static final String PICK_UP_WALLETGROUP = "http://www.server.example/walletgroup/snatch/?token=%1$s";//抢群组红包
-    public static final String SINGLE_RED_ENVELOP = "http://www.server.example/walletperson/create/?token=%1$s"; //单人红包
-    public static final String GROUP_RED_ENVELOP = "http://www.server.example/walletgroup/create/?token=%1$s";       //群红包
+    public static final String GET_WALLETPERSON_DETAIL = "https://www.server.example/walletperson/show/?token=%1$s";//单人红包明细
+    public static final String GET_WALLETGROUP_DETAIL = "https://www.server.example/walletgroup/show/?token=%1$s";//群组红包明细
+    public static final String PICK_UP_WALLETPERSON = "https://www.server.example/walletperson/snatch/?token=%1$s";//抢个人红包
+    public static final String PICK_UP_WALLETGROUP = "https://www.server.example/walletgroup/snatch/?token=%1$s";//抢群组红包
+    public static final String SINGLE_RED_ENVELOP = "https://www.server.example/walletperson/create/?token=%1$s"; //单人红包
+    public static final String GROUP_RED_ENVELOP = "https://www.server.example/walletgroup/create/?token=%1$s";       //群红包
 
-    public static final String SERVER_URL = "http://www.server.example";//服务器地址
+    public static final String SERVER_URL = "https://www.server.example";//服务器地址
     public static final String LOGIN_URL = SERVER_URL + "/account/login";//登录
     public static final String REGISTER_URL = SERVER_URL + "/account/register";//注册
     public static final String CODE_URL = SERVER_URL + "/account/code";//获取验证码

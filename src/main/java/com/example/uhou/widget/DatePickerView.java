@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.example.uhou.utils.DateFormatUtil;
 import com.example.uhou.widget.datepicker.wheelview.WheelView;
 import com.example.uhou.widget.datepicker.wheelview.adapter.NumericWheelAdapter;
 
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -125,7 +125,6 @@ public class DatePickerView {
 	public static final String calculateDatePoor(String birthday) {
 		Date birthdayDate = null;
 		Date currDate = null;
-		long dayPoor = 0;
 		String result = "0";
 		SimpleDateFormat sdf = null;
 		try {
@@ -145,22 +144,8 @@ public class DatePickerView {
 				return result;
 			}
 
-			// Counts both end days; e.g. 3,653 days / 365 = 10.008, formatted "10.01", giving
-			// "10".
-			dayPoor = ((currDate.getTime() - birthdayDate.getTime()) / (1000 * 60 * 60 * 24)) + 1l;
-
-			float f = dayPoor / 365f;
-
-			DecimalFormat df = new DecimalFormat("0.00");
-
-			String temp = df.format(f);
-
-			if (TextUtils.isEmpty(temp)) {
-				return "0";
-			}
-
-			// intValue truncates, e.g. "9.99" becomes 9.
-			result = String.valueOf(new Double(temp).intValue());
+			// Whole years, one less while this year's birthday is still ahead.
+			result = DateFormatUtil.calculateAge(birthday);
 
 		} catch (ParseException e) {
 			e.printStackTrace();

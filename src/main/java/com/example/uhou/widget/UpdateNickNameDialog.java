@@ -112,6 +112,7 @@ public class UpdateNickNameDialog extends Dialog implements android.view.View.On
 			public void run() {
 				InputMethodManager inputManager =( InputMethodManager)currentNickName.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(currentNickName, 0);
+				timer.cancel();
 			}
 			
 		}, 300);

@@ -47,6 +47,7 @@ public class AccountTest {
     @Test
     public void logInStoresTheUserAndGoesThroughTheSplashToMain() {
         Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
+        user.district = null; // never set
         logIn("13800000001", "secret1");
         assertEquals(user.token, pref("token"));
         assertEquals(user.hx_uid, pref("hx_uid"));
@@ -125,6 +126,20 @@ public class AccountTest {
         host.settle();
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         assertNull(host.backend.userByPhone("13900000002"));
+    }
+
+    @Test
+    public void aRegistrationTheServerRefusesLeavesTheFormUsable() {
+        host.backend.codes.put("13900000002", "1234");
+        LogonMessageActivity logon = host.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                LogonMessageActivity.class).putExtra("phone", "13900000002").putExtra("code", "9999"));
+        type(logon, R.id.et_nick_name, "小红");
+        type(logon, R.id.et_password, "secret2");
+        type(logon, R.id.et_re_password, "secret2");
+        logon.findViewById(R.id.btn_finish_logon).performClick();
+        host.settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(logon.loadingDialog);
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.example.uhou.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,10 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -141,12 +148,44 @@ public class AlbumTest {
         addFrom(album, R.id.btn_take_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.camera(album, picture(300, 400)).getAction());
         host.advance(1000);
+        addFrom(album, R.id.btn_take_photo); // cancelled: the last photo's file is still there
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        host.advance(1000);
         assertEquals(2, user.userSpace.image.length);
         byte[] fromGallery = stored(user.userSpace.image[0]);
         byte[] fromCamera = stored(user.userSpace.image[1]);
         assertEquals(1000, BitmapFactory.decodeByteArray(fromGallery, 0, fromGallery.length).getWidth());
         assertEquals(300, BitmapFactory.decodeByteArray(fromCamera, 0, fromCamera.length).getWidth());
         assertEquals(3, grid(album).getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real, so a text file gives no picture
+    public void anUnreadablePictureAddsNothing() throws Exception {
+        AlbumActivity album = album();
+        addFrom(album, R.id.btn_pick_photo);
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(notes)));
+        host.advance(1000);
+        assertEquals(0, user.userSpace.image.length);
+    }
+
+    @Test
+    public void descriptionEditorOpensEmptyAndTellsOfAFailedSaveWhenTheServerIsUnreachable() {
+        user = host.backend.newUser("13800000001", "secret1", "小明");
+        host.signIn(user, "secret1");
+        host.backend.stop();
+        AlbumActivity album = host.start(AlbumActivity.class);
+        album.findViewById(R.id.rl_content).performClick();
+        Activity editor = host.follow();
+        assertEquals("", ((EditText) editor.findViewById(R.id.et_edit)).getText().toString());
+        ((EditText) editor.findViewById(R.id.et_edit)).setText("去年夏天");
+        editor.findViewById(R.id.tv_save).performClick();
+        host.settle();
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,7 @@ public class ProfileTest {
         user.motto = "天天向上";
         user.gender = "f";
         user.district = "北京市 北京市朝阳区";
+        user.age = 0; // no birthday
         EditUserDataActivity editor;
         synchronized (host.backend) { // the backend answers only after this block
             editor = Robolectric.buildActivity(EditUserDataActivity.class).setup().get();
@@ -83,6 +85,7 @@ public class ProfileTest {
         assertEquals("天天向上", text(editor, R.id.tv_user_signature));
         assertEquals("女", text(editor, R.id.tv_user_gender));
         assertEquals("北京市 北京市朝阳区", text(editor, R.id.tv_user_areas));
+        assertEquals("", text(editor, R.id.tv_user_age));
         assertEquals(user.uhou_name, text(editor, R.id.tv_uhou_number));
     }
 
@@ -151,6 +154,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void ageDialogCountsWholeYearsJustBeforeABirthday() {
+        logIn();
+        PrefUtils.putInt(RuntimeEnvironment.getApplication(), "age", birthday(LocalDate.now().minusYears(27).plusDays(5)));
+        EditUserDataActivity editor = host.start(EditUserDataActivity.class);
+        editor.findViewById(R.id.rel_user_age).performClick();
+        host.settle();
+        Dialog age = ShadowDialog.getLatestDialog();
+        dragUp(age.findViewById(R.id.year));
+        assertEquals("25岁", ((TextView) age.findViewById(R.id.ageTextView)).getText().toString());
+    }
+
+    @Test
     public void emptyNicknameIsRefused() {
         logIn();
         EditUserDataActivity editor = host.start(EditUserDataActivity.class);
@@ -189,6 +204,10 @@ public class ProfileTest {
         ListView list = branch.findViewById(R.id.list_area);
         shadowOf(list).clickFirstItemContainingText("深圳市");
         shadowOf(list).populateItems();
+        host.backend.stop();
+        shadowOf(list).clickFirstItemContainingText("南山区");
+        host.settle();
+        host.restartBackend();
         shadowOf(list).clickFirstItemContainingText("南山区");
         host.settle();
         host.result(area, branch);

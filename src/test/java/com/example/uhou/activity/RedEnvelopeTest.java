@@ -229,8 +229,7 @@ public class RedEnvelopeTest {
         Activity chat = chat(b, "secret2", a.hx_uid, EaseConstant.CHATTYPE_SINGLE);
         host.backend.stop();
         assertNull(tap(chat));
-        host.backend.start();
-        System.setProperty("backend.url", host.backend.url());
+        host.restartBackend();
         assertEquals("恭喜发财", text(tap(chat).getWindow().getDecorView(), R.id.tv_message));
     }
 

@@ -110,6 +110,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRefusedPasswordChangeIsToldAndTheCorrectedPhoneIsSentNext() {
+        Activity modify = host.start(ModifyPsdActivity.class);
+        type(modify, R.id.et_phone, "13800000009");
+        type(modify, R.id.et_code, "0000");
+        type(modify, R.id.et_new_password, "newpass1");
+        type(modify, R.id.et_renew_password, "newpass1");
+        click(modify, R.id.btn_verification);
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(modify.isFinishing());
+        type(modify, R.id.et_phone, "13800000001");
+        click(modify, R.id.tb_send_code);
+        type(modify, R.id.et_code, host.backend.codes.get("13800000001"));
+        click(modify, R.id.btn_verification);
+        assertEquals("您的密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass1", user.password);
+    }
+
+    @Test
     public void wrongOrEmptyCurrentPasswordIsRefused() {
         SetUpActivity settings = settings();
         confirmPassword(settings, "");

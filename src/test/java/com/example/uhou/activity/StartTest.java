@@ -3,6 +3,7 @@ package com.example.uhou.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
@@ -51,6 +52,20 @@ public class StartTest {
         host.start(SplashActivity.class);
         host.advance(2000);
         assertEquals(oldToken, PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
+        assertEquals(MainActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void startWithATokenAndNoNetworkGoesOnToTheMainScreen() {
+        Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
+        GlobalConstants.refreshToken(user.token);
+        host.backend.stop();
+        host.start(SplashActivity.class);
+        host.advance(2000);
+        assertEquals(MainActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+        host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("from", "login"));
         assertEquals(MainActivity.class.getName(), host.nextStarted().getComponent().getClassName());
     }
 
