@@ -159,6 +159,17 @@ public class Host extends ExternalResource {
         }
     }
 
+    /** The user leaves the screen: it is paused, stopped and destroyed. */
+    public void close(Activity activity) {
+        for (ActivityController<?> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+                activities.remove(controller);
+                return;
+            }
+        }
+    }
+
     /** The activity the app asked to start last, or null. */
     public Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

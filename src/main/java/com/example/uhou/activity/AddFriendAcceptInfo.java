@@ -84,7 +84,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 		hx_uid = bundle.getString("hx_uid");
 		uid = bundle.getString("uid");
 		token = PrefUtils.getString(this, "token", "");
-		URL = "http://www.host.example";
+		URL = "https://www.host.example";
 		if (StringUtils.isEmpty(hx_uid)) {
 			myUrl = URL+"/users/uid/"+uid+"?token="+token;
 		}else{

@@ -2,6 +2,7 @@ package com.example.uhou.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class AddFriendActivity extends BaseActivity {
 					// This local shadows the field, so each search term gets its own URL, and that
 					// URL is also the cache key.
 					final String check_info_URL = GlobalConstants.USERS_SEARCH_URL
-							.replaceAll("\\{user_info\\}", s.toString());
+							.replace("{user_info}", Uri.encode(s.toString()));
 
 					httpUtils.send(HttpRequest.HttpMethod.GET,
 							check_info_URL, new RequestCallBack<String>() {

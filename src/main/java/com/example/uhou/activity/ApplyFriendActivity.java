@@ -203,9 +203,9 @@ public class ApplyFriendActivity extends BaseActivity implements ApplyFriendList
 						String result = responseInfo.result;
 						try {
 							JSONObject json = new JSONObject(result);
-							addFriend(); 
 							int code = json.getInt("result");
 							if (code ==200){
+								addFriend();
 								Toast.makeText(UiUtils.getContext(), "添加好友成功", Toast.LENGTH_SHORT).show();
 								bt_accept.setVisibility(View.GONE);
 								user_list.get((Integer) v.getTag()).relation=1;
@@ -259,16 +259,19 @@ public class ApplyFriendActivity extends BaseActivity implements ApplyFriendList
 								});
 							} else {
 								//返回错误则提示失败
+								hideLoadingDialog();
 								Toast.makeText(UiUtils.getContext(), "添加好友失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoadingDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						hideLoadingDialog();
 					}
 
 				});

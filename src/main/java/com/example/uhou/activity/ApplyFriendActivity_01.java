@@ -230,7 +230,8 @@ public class ApplyFriendActivity_01 extends BaseActivity implements ApplyFriendL
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("alias", "");
-		// Only addFriend()'s callbacks hide this dialog.
+		// addFriend()'s callbacks hide this dialog after an accepted reply; any other outcome hides
+		// it at once.
 		showLoadingDialog(0, false);
 		httpUtils.send(HttpRequest.HttpMethod.POST, agreeFriendURL, params,
 				new RequestCallBack<String>() {
@@ -240,10 +241,10 @@ public class ApplyFriendActivity_01 extends BaseActivity implements ApplyFriendL
 						String result = responseInfo.result;
 						try {
 							JSONObject object = new JSONObject(result);
-							// Runs for any parseable reply, before the result code is checked.
-							addFriend();
 							int back_code = object.getInt("result");
 							if (back_code == 200) {
+								// Saves the applicant as a local contact only once the server accepted.
+								addFriend();
 								Toast.makeText(UiUtils.getContext(), "添加好友成功",
 										Toast.LENGTH_SHORT).show();
 								bt_accept.setVisibility(View.GONE);
@@ -316,18 +317,21 @@ public class ApplyFriendActivity_01 extends BaseActivity implements ApplyFriendL
 										});
 
 							} else {
+								hideLoadingDialog();
 								Toast.makeText(UiUtils.getContext(), "添加好友失败",
 										Toast.LENGTH_SHORT).show();
 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoadingDialog();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						error.printStackTrace();
+						hideLoadingDialog();
 					}
 				});
 	}

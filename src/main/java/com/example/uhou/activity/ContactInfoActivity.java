@@ -69,7 +69,7 @@ public class ContactInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_info);
-		URL = "http://www.service.example";
+		URL = "https://www.service.example";
 		token = PrefUtils.getString(this, "token", "");
 		initView();
 		action();
@@ -301,12 +301,13 @@ public class ContactInfoActivity extends BaseActivity {
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(R.drawable.uhou_default_avatar)
 				.into(contact_head_portrait);
-		new Thread(){
+		// Glide must be called on the main thread.
+		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				setBackgroungBitmap(headURL);
 			}
-		}.start();
+		});
 		contact_school.setText(school);
 		if (sex.equals("m")||sex.equals("男")) {
 			contact_sex.setImageResource(R.drawable.icon_m);

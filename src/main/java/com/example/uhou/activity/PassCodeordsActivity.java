@@ -42,7 +42,7 @@ public class PassCodeordsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pass_coderwords);
         ViewUtils.inject(this);
-        mUrl = "http://www.app.example/account/invitation";
+        mUrl = "https://www.app.example/account/invitation";
         initView();
     }
 

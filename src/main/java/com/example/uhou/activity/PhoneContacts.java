@@ -193,7 +193,7 @@ public class PhoneContacts extends BaseActivity {
                 }
             }
 
-            if (s.length() >= 11 && "1".equals(String.valueOf(mobile.charAt(0)))) {
+            if (s.length() >= 11 && s.charAt(s.length() - 11) == '1') {
                 s = s.substring(s.length() - 11, s.length());
             } else {
                 return "";

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.example.uhou.R;
 import com.example.uhou.activity.AddFriendActivity;
 import com.example.uhou.activity.ApplyCircleActivity;
+import com.example.uhou.activity.ApplyFriendActivity_01;
 import com.example.uhou.activity.BuildCircleActivity;
 import com.example.uhou.utils.UiUtils;
 
@@ -47,22 +48,31 @@ public class ContactListviewHeadClick implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Dispatches on view id. Ids not listed here, including rlayout_apply_friend, fall through
-		// to default.
+		// Dispatches on view id; other ids fall through to default. The screens are started from
+		// the application context, so each needs a new task.
 		switch (v.getId()) {
 		case R.id.rlayout_add_friend:
 			// 添加好友页面
 			intent = new Intent(UiUtils.getContext() , AddFriendActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			UiUtils.getContext().startActivity(intent);
+			break;
+		case R.id.rlayout_apply_friend:
+			// 好友申请页面
+			intent = new Intent(UiUtils.getContext() , ApplyFriendActivity_01.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			UiUtils.getContext().startActivity(intent);
 			break;
 		case R.id.rlayout_add_circle:
 			// 添加群组页面
 			intent = new Intent(UiUtils.getContext() , BuildCircleActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			UiUtils.getContext().startActivity(intent);
 			break;
 		case R.id.rlayout_apply_circle:
 			// 查看申请群组页面
 			intent = new Intent(UiUtils.getContext() , ApplyCircleActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			UiUtils.getContext().startActivity(intent);
 			break;
 		default:

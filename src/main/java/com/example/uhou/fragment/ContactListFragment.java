@@ -123,7 +123,7 @@ public class ContactListFragment extends BaseFragment {
 					if (person.getInt("result") == 200) {
 						// A missing or non-array user_list throws JSONException, which is caught
 						// below and shows the failure toast.
-						if (!person.getJSONArray("user_list").equals("")) {
+						if (person.getJSONArray("user_list").length() > 0) {
 							// The same response is parsed twice: into ContactList for the list on
 							// screen, and into UserDetail records saved to the local database.
 							analysisJson(result);
@@ -206,7 +206,11 @@ public class ContactListFragment extends BaseFragment {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// The sidebar letter is matched against upper-cased first letters; -1 means no
-				// contact starts with it, so the list does not move.
+				// contact starts with it, so the list does not move. Before the first list
+				// arrives there is nothing to move to.
+				if (contactListAdapter == null) {
+					return;
+				}
 				int position = contactListAdapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					// setSelection counts header views, so the header count is added to the
@@ -243,7 +247,10 @@ public class ContactListFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 						// The detail screen opens on any HTTP success, even if parsing or saving
-						// the user failed; on HTTP failure nothing opens.
+						// the user failed; on HTTP failure, or once the screen is left, nothing opens.
+						if (getActivity() == null) {
+							return;
+						}
 						Intent intent = new Intent(getActivity(),AddFriendAcceptInfo.class);
 						Bundle b = new Bundle();
 						b.putString("hx_uid",hx_id);

@@ -150,7 +150,10 @@ public class ContactListFragment_01 extends BaseFragment {
                                 e.printStackTrace();
                             }
                             // The details screen opens even when parsing or saving failed; only a
-                            // network failure keeps it closed.
+                            // network failure, or a screen already left, keeps it closed.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), AddFriendAcceptInfo.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("hx_uid", hx_id);

@@ -266,6 +266,8 @@ public class ContactListFragment_02 extends BaseFragment {
             if (userDetail != null) {
                 signatureView.setVisibility(View.VISIBLE);
                 signatureView.setText(userDetail.motto);
+            } else {
+                signatureView.setVisibility(View.GONE);
             }
 
             return view;

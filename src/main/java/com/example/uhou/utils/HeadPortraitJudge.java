@@ -1,6 +1,7 @@
 package com.example.uhou.utils;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.example.uhou.R;
 import com.lidroid.xutils.BitmapUtils;
@@ -13,6 +14,10 @@ public class HeadPortraitJudge {
 		if (picUrl.equals("未上传")|| StringUtils.isEmpty(picUrl)) {
 
 			mbitBitmapUtils.configDefaultLoadingImage(R.drawable.icon_xiao2);
+			// A reused view would otherwise keep the previous picture.
+			if (mView instanceof ImageView) {
+				((ImageView) mView).setImageResource(R.drawable.icon_xiao2);
+			}
 		} else {
 
 			mbitBitmapUtils.display(mView, picUrl);

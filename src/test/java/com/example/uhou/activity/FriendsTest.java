@@ -2,6 +2,7 @@ package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,8 @@ public class FriendsTest {
         Backend.User b = host.backend.newUser("13800000002", "secret2", "小红");
         host.signIn(a, "secret1");
         Activity search = host.start(AddFriendActivity.class);
+        ((EditText) search.findViewById(R.id.add_friend_edit)).setText("$");
+        host.settle();
         ((EditText) search.findViewById(R.id.add_friend_edit)).setText(b.phone);
         host.settle();
         ListView list = search.findViewById(R.id.lv_add_friend);
@@ -123,7 +126,7 @@ public class FriendsTest {
         Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
         host.backend.newUser("13800000002", "secret2", "小红");
         host.backend.newUser("13800000003", "secret3", "小刚");
-        host.contacts("红红", "138-0000-0002", "王老师", "13900000009", "Gang", "13800000003", "小红", "13800000002");
+        host.contacts("红红", "138-0000-0002", "王老师", "13900000009", "Gang", "+86 138 0000 0003", "小红", "13800000002");
         host.signIn(a, "secret1");
         Activity search = host.start(AddFriendActivity.class);
         search.findViewById(R.id.right_layout).performClick();
@@ -206,6 +209,41 @@ public class FriendsTest {
         MainActivity main = openApp(host, b, "secret2");
         ListView contacts = main.findViewById(R.id.lv_contact);
         assertEquals("小明", row(contacts, 1, R.id.name));
+    }
+
+    @Test
+    public void anAcceptTheServerRefusesOrThatFailsAddsNoContactAndClosesItsDialog() {
+        Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
+        Backend.User b = host.backend.newUser("13800000002", "secret2", "小红");
+        Map<Integer, String> toA = new LinkedHashMap<>();
+        toA.put(b.uid, "我是小红");
+        host.backend.applications.put(a.uid, toA);
+        host.signIn(a, "secret1");
+        ApplyFriendActivity_01 applications = host.start(ApplyFriendActivity_01.class);
+        ListView list = applications.findViewById(android.R.id.list);
+        toA.remove(b.uid); // 小红 took her application back
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bt_accept).performClick();
+        host.settle();
+        assertEquals("添加好友失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(DemoDBManager.getInstance().getFriends().isEmpty());
+        assertNull(applications.loadingDialog);
+        host.backend.stop();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bt_accept).performClick();
+        host.settle();
+        assertNull(applications.loadingDialog);
+    }
+
+    @Test
+    public void aContactTappedJustBeforeLeavingTheMainScreenOpensNothing() {
+        Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
+        host.backend.befriend(a, host.backend.newUser("13800000002", "secret2", "小红"));
+        MainActivity main = openApp(host, a, "secret1");
+        synchronized (host.backend) { // the backend answers only after this block
+            shadowOf((ListView) main.findViewById(R.id.lv_contact)).performItemClick(1);
+            host.close(main);
+        }
+        host.settle();
+        assertNull(host.nextStarted());
     }
 
     @Test
