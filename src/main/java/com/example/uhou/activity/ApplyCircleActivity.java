@@ -56,7 +56,7 @@ public class ApplyCircleActivity extends BaseActivity implements CircleListviewA
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_circle);
 		token = PrefUtils.getString(UiUtils.getContext(), "token", "");
-		URL = "http://api.example";
+		URL = "https://api.example";
 		apply_circle_URL = URL+"/users/applygroup/?token="+token+"&maxid="+maxid+"&num="+num;
 		initView();
 	}
@@ -236,8 +236,11 @@ public class ApplyCircleActivity extends BaseActivity implements CircleListviewA
 					String result = responseInfo.result;
 					try {
 						JSONObject json = new JSONObject(result);
-						user_info.remove(index);
-						refresh();
+						// 只有删除成功时才从列表移除
+						if (json.getInt("result") == 200) {
+							user_info.remove(index);
+							refresh();
+						}
 					} catch (Exception e) {
 						
 						e.printStackTrace();

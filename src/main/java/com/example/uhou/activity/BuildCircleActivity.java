@@ -49,7 +49,7 @@ public class BuildCircleActivity extends BaseActivity{
 		titleBar = (EaseTitleBar) findViewById(R.id.build_circle_include);
 		
 		token = PrefUtils.getString(BuildCircleActivity.this, "token", "");
-		URL="http://www.circle-app.example";
+		URL="https://www.circle-app.example";
 
 		initView();
 	    initListener();
@@ -128,7 +128,10 @@ public class BuildCircleActivity extends BaseActivity{
 						hideLoadingDialog();
 						setResult(ContactListFragment_01.RESULT_CODE_CREATE_GROUP_SUCCESS);
 						finish();
-					}	
+					} else {
+						hideLoadingDialog();
+						toast(jsonObject.getJSONObject("error_msg").getString("errorMsg"));
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();

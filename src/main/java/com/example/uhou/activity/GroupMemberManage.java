@@ -181,9 +181,9 @@ public class GroupMemberManage extends BaseActivity {
 										kickGroupMemberDialog.dismiss();
 										if (progressDialog == null) {
 											progressDialog = new ProgressDialog(GroupMemberManage.this);
-											progressDialog.setMessage("正在删除成员......");
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
+										progressDialog.setMessage("正在删除成员......");
 										progressDialog.show();	
 										new Thread(new Runnable() {
 											@Override
@@ -200,7 +200,7 @@ public class GroupMemberManage extends BaseActivity {
 												if(user != null) {
 													hx_uid = user.uid;
 												}
-												String url = String.format("http://www.app.example/groups/%1$s/delete/users/%2$s?token=%3$s", hxGroupId, hx_uid, myToken);
+												String url = String.format("https://www.app.example/groups/%1$s/delete/users/%2$s?token=%3$s", hxGroupId, hx_uid, myToken);
 												httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 													@Override
 													public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -282,9 +282,9 @@ public class GroupMemberManage extends BaseActivity {
 										transferGroupLeader.dismiss();
 										if (progressDialog == null) {
 											progressDialog = new ProgressDialog(GroupMemberManage.this);
-											progressDialog.setMessage("正在转移圈主......");
 											progressDialog.setCanceledOnTouchOutside(false);
 										}
+										progressDialog.setMessage("正在转移圈主......");
 										progressDialog.show();	
 										new Thread(new Runnable() {
 											@Override
@@ -301,12 +301,19 @@ public class GroupMemberManage extends BaseActivity {
 												if(user != null) {
 													hx_uid = user.uid;
 												}
-												String url = String.format("http://www.app.example/groups/%1$s/transfer/users/%2$s?token=%3$s", hxGroupId, hx_uid, myToken);
+												String url = String.format("https://www.app.example/groups/%1$s/transfer/users/%2$s?token=%3$s", hxGroupId, hx_uid, myToken);
 												httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 													@Override
 													public void onSuccess(ResponseInfo<String> responseInfo) {
 														try {
 															mSwipeListView.closeAnimate(position);
+															// 只有返回200时转移成功
+															JSONObject jsonObject = new JSONObject(responseInfo.result);
+															if (jsonObject.getInt("result") != 200) {
+																toast(jsonObject.getJSONObject("error_msg").getString("errorMsg"));
+																progressDialog.dismiss();
+																return;
+															}
 															toast("转移圈主成功！");
 															setResult(RESULT_OK, new Intent());
 															finish();

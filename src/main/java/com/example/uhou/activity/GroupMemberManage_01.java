@@ -183,9 +183,9 @@ public class GroupMemberManage_01 extends BaseActivity {
 							if (progressDialog == null) {
 								progressDialog = new ProgressDialog(
 										GroupMemberManage_01.this);
-								progressDialog.setMessage("正在转移圈主......");
 								progressDialog.setCanceledOnTouchOutside(false);
 							}
+							progressDialog.setMessage("正在转移圈主......");
 							progressDialog.show();
 
 							GroupDetail gDetails = EaseUserUtils
@@ -223,9 +223,9 @@ public class GroupMemberManage_01 extends BaseActivity {
 							if (progressDialog == null) {
 								progressDialog = new ProgressDialog(
 										GroupMemberManage_01.this);
-								progressDialog.setMessage("正在删除成员......");
 								progressDialog.setCanceledOnTouchOutside(false);
 							}
+							progressDialog.setMessage("正在删除成员......");
 							progressDialog.show();
 
 							GroupDetail gDetails = EaseUserUtils
@@ -258,7 +258,7 @@ public class GroupMemberManage_01 extends BaseActivity {
 			uid = userD.uid;
 		}
 
-		String url = String.format("http://api.circle-app.example/groups/%1$s/delete/users/%2$s?token=%3$s",
+		String url = String.format("https://api.circle-app.example/groups/%1$s/delete/users/%2$s?token=%3$s",
 				new Object[] { groupId, uid, token });
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -313,7 +313,7 @@ public class GroupMemberManage_01 extends BaseActivity {
 		if (userD != null) {
 			uid = userD.uid;
 		}
-		String url = String.format("http://api.circle-app.example/groups/%1$s/transfer/users/%2$s?token=%3$s",
+		String url = String.format("https://api.circle-app.example/groups/%1$s/transfer/users/%2$s?token=%3$s",
 				new Object[] { groupId, uid, token });
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {

@@ -36,7 +36,7 @@ public class CircleListviewAdapter extends BaseAdapter implements View.OnClickLi
 	 * The token is read once when the adapter is created; later changes are not seen.
 	 */
 	private String token = PrefUtils.getString(UiUtils.getContext(), "token", "");
-	private String URL = "http://www.app-server.example";
+	private String URL = "https://www.app-server.example";
 	private ApplyCircleInsertContactInfo.User users;
 	private Context context;
 	public void addList(List<ApplyCircleList.ApplyCircleListInfo> list) {

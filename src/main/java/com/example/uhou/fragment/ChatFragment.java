@@ -799,7 +799,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			        	   text += "举报:"+contextMenuMessage.getMsgId();
 			        	   text += ","+contextMenuMessage.getMsgTime();
 			        	   text += ","+contextMenuMessage.getFrom();
-			        	   text += ","+ ((TextMessageBody) contextMenuMessage.getBody()).getMessage() ;
+			        	   // 非文字消息以其类型举报
+			        	   text += ","+ (contextMenuMessage.getBody() instanceof TextMessageBody
+			        			   ? ((TextMessageBody) contextMenuMessage.getBody()).getMessage() : contextMenuMessage.getType());
 			        	   param.addBodyParameter("text", text);
 			        	   
 

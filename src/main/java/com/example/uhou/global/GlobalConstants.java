@@ -139,10 +139,10 @@ public class GlobalConstants {
         USERS_DELETE_APPLYFRIEND_URL = SERVER_URL + "/users/delete/applyfriend/?token=" + TOKEN;
         USERS_DELETE_APPLYGROUP_URL = SERVER_URL + "/users/delete/applygroup/?token=" + TOKEN;
 
-        GROUPS_URL = SERVER_URL + "/groups/%1$s?token=" + TOKEN;
+        GROUPS_URL = SERVER_URL + "/groups/{group_id}?token=" + TOKEN;
         GROUPS_HX_URL = SERVER_URL + "/groups/hx/{hx_group_id}?token=" + TOKEN;
         USERS_CREATE_GROUPS_URL = SERVER_URL + "/users/create/groups/?token=" + TOKEN;
-        USERS_DELETE_GROUPS_URL = SERVER_URL + "/users/delete/groups/%1$s?token=" + TOKEN;
+        USERS_DELETE_GROUPS_URL = SERVER_URL + "/users/delete/groups/{group_id}?token=" + TOKEN;
         USERS_SILENCE_GROUPS_URL = SERVER_URL + "/users/silence/groups/{group_id}?token=" + TOKEN;
         GROUPS_CALL_URL = SERVER_URL + "/groups/{group_id}/call/?token=" + TOKEN;
         GROUPS_ANNOUNCE_URL = SERVER_URL + "/groups/{group_id}/announce/?token=" + TOKEN;

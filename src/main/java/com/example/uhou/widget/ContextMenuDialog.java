@@ -80,8 +80,12 @@ public class ContextMenuDialog extends Dialog implements View.OnClickListener {
 
         tvCopy.setOnClickListener(this);
         tvDelete.setOnClickListener(this);
-        tvRevoke.setOnClickListener(this);
         container.setOnClickListener(this);
+
+        // tv_revoke, like tv_report, is wired only when its listener exists.
+        if (null != menuRevokeListener){
+            tvRevoke.setOnClickListener(this);
+        }
 
         // tv_report is wired only when a report listener exists, so its click never reaches a null
         // listener.
@@ -115,8 +119,8 @@ public class ContextMenuDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_copy:
-                // The copy, delete and revoke listeners must be non-null, since those items are
-                // always clickable.
+                // The copy and delete listeners must be non-null, since those items are always
+                // clickable.
                 menuCopyListener.copyClick(v);
                 break;
             case R.id.tv_delete:

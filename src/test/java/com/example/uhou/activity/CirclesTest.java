@@ -2,6 +2,7 @@ package com.example.uhou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,26 @@ public class CirclesTest {
         host.settle();
         assertEquals(Arrays.asList(c.uid), circle.applicants);
         assertEquals(1 + 1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void circleRequestsTheServerRefusesChangeNothingOnScreen() {
+        Backend.User a = host.backend.newUser("13800000001", "secret1", "小明");
+        Backend.Circle circle = build(a, "secret1");
+        circle.applicants.add(host.backend.newUser("13800000002", "secret2", "小红").uid);
+        Activity applications = host.start(ApplyCircleActivity.class);
+        ListView list = applications.findViewById(android.R.id.list);
+        a.token = "expired";
+        FriendsTest.contextItem(applications, R.id.delete_friend_apply, 1);
+        host.settle();
+        assertEquals(1 + 1, list.getAdapter().getCount());
+        BuildCircleActivity build = host.start(BuildCircleActivity.class);
+        ((CheckBox) build.findViewById(R.id.checkBox1)).setChecked(true);
+        build.findViewById(R.id.btn_build_circle).performClick();
+        host.settle();
+        assertEquals("token无效", ShadowToast.getTextOfLatestToast());
+        assertNull(build.loadingDialog);
+        assertEquals(1, host.backend.circles.size());
     }
 
     @Test
