@@ -23,6 +23,7 @@ import com.example.uhou.utils.SystemTools;
 import com.example.uhou.utils.UiUtils;
 import com.example.uhou.widget.MenuShowDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -77,11 +78,11 @@ public class DetailsActivity extends BaseActivity{
 
 		id=String.valueOf(advertDetail.adv_id);
 		String token=PrefUtils.getString(this,"token","");
-		commentUrl="http://www.app.example/advs/"+id+"/getcomments?token=";
+		commentUrl="https://www.app.example/advs/"+id+"/getcomments?token=";
 		commentUrl+=token;
-		sendCommentUrl="http://www.app.example/advs/"+id+"/sendcomment?token=";
+		sendCommentUrl="https://www.app.example/advs/"+id+"/sendcomment?token=";
 		sendCommentUrl+=token;
-		deleteCommentUrl="http://www.app.example/advs/{adv_id}/delcomment?token="+token;
+		deleteCommentUrl="https://www.app.example/advs/{adv_id}/delcomment?token="+token;
 		initView();
 		initData();
 	}
@@ -272,7 +273,17 @@ public class DetailsActivity extends BaseActivity{
 
 	protected void parseJson(String json) {
 		Gson gson = new Gson();
-		CommentList userObject = gson.fromJson(json, CommentList.class);
+		CommentList userObject = null;
+		try {
+			userObject = gson.fromJson(json, CommentList.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
+		// 没有评论列表的返回（出错或无法解析）不改变列表
+		if (userObject == null || userObject.comment_list == null) {
+			lv_comment.onRefreshComplete();
+			return;
+		}
 
 		try {
 			JSONObject person=new JSONObject(json);

@@ -31,7 +31,7 @@ public class AdvertAdapter extends ABaseAdapter {
 	@ViewInject(R.id.iv_title)
 	private ImageView iv_title;
 	private BitmapUtils mBitmapUtils;
-	private List<AdvertDetails.AdvertDetail> list;
+	private List<AdvertDetails.AdvertDetail> list = new ArrayList<AdvertDetails.AdvertDetail>();
 
 	public AdvertAdapter() {
 		mBitmapUtils = new BitmapUtils(context);

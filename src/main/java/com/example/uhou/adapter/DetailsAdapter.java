@@ -203,6 +203,8 @@ public class DetailsAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					gridWidth, gridHeight);
 			holder.gv_details.setLayoutParams(layoutParams);
+			// 没有图片时不留空白的九宫格
+			holder.gv_details.setVisibility(urlList.isEmpty() ? View.GONE : View.VISIBLE);
 			holder.gv_details.setNumColumns(columns);// 九宫格样式
 			holder.gv_details.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉点击时gridview的背景显示
 			ImageGridAdapter adapter = new ImageGridAdapter(context);

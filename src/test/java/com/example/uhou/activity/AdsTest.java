@@ -27,6 +27,7 @@ import com.example.uhou.backend.Backend;
 import com.example.uhou.bean.AdvertDetails;
 import com.example.uhou.bean.CommentList;
 import com.example.uhou.helper.ui.refresh.library.PullToRefreshListView;
+import com.example.uhou.utils.PrefUtils;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -233,6 +234,15 @@ public class AdsTest {
         assertTrue(send.isEnabled());
         input.setText("");
         assertFalse(send.isEnabled());
+    }
+
+    @Test
+    public void anAdWithoutPicturesShowsNoGridAndARefusedCommentListChangesNothing() throws Exception {
+        ad(1).pictures = new int[0];
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "token", "expired");
+        DetailsActivity details = open(1);
+        assertEquals(View.GONE, details.findViewById(R.id.gv_details).getVisibility());
+        assertEquals(2, list(details).getCount());
     }
 
     @Test
