@@ -251,9 +251,9 @@ public class MineFragment extends BaseFragment {
 		}else{
 			mTvName.setText("");
 		}//年龄
-		if (String.valueOf(age)!=null&&!String.valueOf(age).equals("")) {
+		if (age > 0) {
         	// The raw age goes through ageParse and then calculateAge; the result is shown with a
-        	// 岁 suffix.
+        	// 岁 suffix. 0 means no birthday was set.
         	String calAgeString = DateFormatUtil.ageParse(age);
         	String year = DateFormatUtil.calculateAge(calAgeString);
 			mTvUserAge.setText(year+"岁");

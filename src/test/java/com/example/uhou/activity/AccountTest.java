@@ -114,30 +114,29 @@ public class AccountTest {
         assertEquals("C0DE", pref("coderwords"));
     }
 
-    @Test
-    public void registerRefusesMismatchedPasswords() {
+    /** Fills the last registration form for 13900000002 (SMS code 1234 sent) with the code and passwords, and submits. */
+    private LogonMessageActivity finishRegistration(String code, String password, String again) {
         host.backend.codes.put("13900000002", "1234");
-        Activity logon = host.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
-                LogonMessageActivity.class).putExtra("phone", "13900000002").putExtra("code", "1234"));
+        LogonMessageActivity logon = host.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                LogonMessageActivity.class).putExtra("phone", "13900000002").putExtra("code", code));
         type(logon, R.id.et_nick_name, "小红");
-        type(logon, R.id.et_password, "secret2");
-        type(logon, R.id.et_re_password, "secret3");
+        type(logon, R.id.et_password, password);
+        type(logon, R.id.et_re_password, again);
         logon.findViewById(R.id.btn_finish_logon).performClick();
         host.settle();
+        return logon;
+    }
+
+    @Test
+    public void registerRefusesMismatchedPasswords() {
+        finishRegistration("1234", "secret2", "secret3");
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         assertNull(host.backend.userByPhone("13900000002"));
     }
 
     @Test
     public void aRegistrationTheServerRefusesLeavesTheFormUsable() {
-        host.backend.codes.put("13900000002", "1234");
-        LogonMessageActivity logon = host.start(new android.content.Intent(RuntimeEnvironment.getApplication(),
-                LogonMessageActivity.class).putExtra("phone", "13900000002").putExtra("code", "9999"));
-        type(logon, R.id.et_nick_name, "小红");
-        type(logon, R.id.et_password, "secret2");
-        type(logon, R.id.et_re_password, "secret2");
-        logon.findViewById(R.id.btn_finish_logon).performClick();
-        host.settle();
+        LogonMessageActivity logon = finishRegistration("9999", "secret2", "secret2");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(logon.loadingDialog);
     }

@@ -119,6 +119,14 @@ public class MainTest {
         }
     }
 
+    @Test
+    public void mineTabShowsNoAgeWithoutABirthday() {
+        MainActivity main = host.start(MainActivity.class);
+        main.findViewById(R.id.rb_mine).performClick();
+        host.settle();
+        assertEquals("", ((TextView) main.findViewById(R.id.tv_user_age)).getText().toString());
+    }
+
     private static ListView conversations(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EaseConversationListFragment) {

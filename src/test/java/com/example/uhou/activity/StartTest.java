@@ -42,13 +42,18 @@ public class StartTest {
         assertFalse(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), "is_first_in", true));
     }
 
-    @Test
-    public void startWithStoredTokenRefreshesItAndChecksTheVersion() {
+    /** A user whose phone number, password and token the app stored at an earlier login. */
+    private Backend.User storedUser() {
         Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
-        String oldToken = user.token;
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
-        GlobalConstants.refreshToken(oldToken);
+        GlobalConstants.refreshToken(user.token);
+        return user;
+    }
+
+    @Test
+    public void startWithStoredTokenRefreshesItAndChecksTheVersion() {
+        String oldToken = storedUser().token;
         host.start(SplashActivity.class);
         host.advance(2000);
         assertEquals(oldToken, PrefUtils.getString(RuntimeEnvironment.getApplication(), "token", ""));
@@ -57,10 +62,7 @@ public class StartTest {
 
     @Test
     public void startWithATokenAndNoNetworkGoesOnToTheMainScreen() {
-        Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
-        GlobalConstants.refreshToken(user.token);
+        storedUser();
         host.backend.stop();
         host.start(SplashActivity.class);
         host.advance(2000);
@@ -71,10 +73,7 @@ public class StartTest {
 
     @Test
     public void startWithATokenTheBackendRefusesDropsItAndOpensLogin() {
-        Backend.User user = host.backend.newUser("13800000001", "secret1", "小明");
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "username", user.phone);
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "password", "secret1");
-        GlobalConstants.refreshToken(user.token);
+        Backend.User user = storedUser();
         user.token = host.backend.newToken();
         host.start(SplashActivity.class);
         host.advance(2000);
