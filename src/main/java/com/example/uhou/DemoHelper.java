@@ -92,7 +92,7 @@ public class DemoHelper {
 			saveFriends(Arrays.asList(gson.fromJson(json, UserDetail.class)));
 			return;
 		}
-		if ("CMD_PARTY_START".equals(action)) {
+		if (Constant.GROUP_PARTY_START.equals(action)) {
 			try {
 				DemoDBManager.getInstance().savePartyTime(message.getTo(), Long.parseLong(message.getStringAttribute("party_end_time")));
 			} catch (EaseMobException e) {

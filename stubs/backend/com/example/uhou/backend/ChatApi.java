@@ -7,6 +7,7 @@ package com.example.uhou.backend;
 import com.easemob.chat.ChatService;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMMessage;
+import com.example.uhou.Constant;
 import com.example.uhou.backend.Backend.Call;
 import com.example.uhou.backend.Backend.Circle;
 import com.google.gson.JsonObject;
@@ -65,7 +66,7 @@ public class ChatApi {
             circle.call_count = 0;
         }
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        message.addBody(new CmdMessageBody("CMD_PARTY_START"));
+        message.addBody(new CmdMessageBody(Constant.GROUP_PARTY_START));
         message.setReceipt(circle.hx_group_id);
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.setAttribute("party_end_time", String.valueOf(circle.party_end_time));

@@ -33,7 +33,7 @@ public class FriendApi {
     FriendApi(Backend backend) {
         this.backend = backend;
         User official = new User();
-        official.uid = 8;
+        official.uid = AdApi.OFFICIAL_UID;
         official.phone = "";
         official.password = backend.newToken();
         official.hx_uid = "fbfefb1d6684161e22deb3199c2f2f5e";

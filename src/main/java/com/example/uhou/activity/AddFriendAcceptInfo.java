@@ -112,7 +112,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(UiUtils.getContext(), msg, 0).show();
+				Toast.makeText(UiUtils.getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -397,10 +397,10 @@ public class AddFriendAcceptInfo extends BaseActivity{
 						try {
 							JSONObject object = new JSONObject(reString);
 							if (object.getInt("result") == 200) {
-								Toast.makeText(UiUtils.getContext(), "举报好友成功", 0).show();
+								Toast.makeText(UiUtils.getContext(), "举报好友成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}else{
-								Toast.makeText(UiUtils.getContext(), "举报好友失败", 0).show();
+								Toast.makeText(UiUtils.getContext(), "举报好友失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -408,7 +408,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(UiUtils.getContext(), "举报好友失败", 0).show();
+						Toast.makeText(UiUtils.getContext(), "举报好友失败", Toast.LENGTH_SHORT).show();
 
 
 					}
@@ -459,12 +459,12 @@ public class AddFriendAcceptInfo extends BaseActivity{
 						try {
 							JSONObject object = new JSONObject(reString);
 							if (object.getInt("result") == 200) {
-								Toast.makeText(UiUtils.getContext(), "删除好友成功", 0).show();
+								Toast.makeText(UiUtils.getContext(), "删除好友成功", Toast.LENGTH_SHORT).show();
 								DemoDBManager.getInstance().deleteFriend(user.hx_uid);
 								setResult(ContactListFragment_01.RESULT_CODE_REFRESH_LIST_TRUE);
 								finish();
 							}else{
-								Toast.makeText(UiUtils.getContext(), "删除好友失败", 0).show();
+								Toast.makeText(UiUtils.getContext(), "删除好友失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -529,11 +529,11 @@ public class AddFriendAcceptInfo extends BaseActivity{
 												user.alias = newAliasName;
 												DemoDBManager.getInstance().updateAlias(user.hx_uid, newAliasName);
 											}else{
-												Toast.makeText(UiUtils.getContext(), "修改失败", 0).show();
+												Toast.makeText(UiUtils.getContext(), "修改失败", Toast.LENGTH_SHORT).show();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-											Toast.makeText(UiUtils.getContext(), "修改异常", 0).show();
+											Toast.makeText(UiUtils.getContext(), "修改异常", Toast.LENGTH_SHORT).show();
 										}
 
 									}
@@ -541,7 +541,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 									public void onFailure(HttpException error, String msg) {}
 								});
 							} else {
-								Toast.makeText(UiUtils.getContext() , "请输入正确的备注名", 0).show();
+								Toast.makeText(UiUtils.getContext() , "请输入正确的备注名", Toast.LENGTH_SHORT).show();
 							}
 							break;
 
@@ -606,10 +606,10 @@ public class AddFriendAcceptInfo extends BaseActivity{
 											try {
 												JSONObject object = new JSONObject(reString);
 												if (object.getInt("result") == 200) {
-													Toast.makeText(UiUtils.getContext(), "发送成功,等待对方接受", 0).show();
+													Toast.makeText(UiUtils.getContext(), "发送成功,等待对方接受", Toast.LENGTH_SHORT).show();
 													setClearanceCodeDialog.dismiss();
 												}else {
-													Toast.makeText(UiUtils.getContext(), "发送失败", 0).show();
+													Toast.makeText(UiUtils.getContext(), "发送失败", Toast.LENGTH_SHORT).show();
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -620,7 +620,7 @@ public class AddFriendAcceptInfo extends BaseActivity{
 										public void onFailure(HttpException e, String s) {}
 									});
 								} else {
-									Toast.makeText(UiUtils.getContext() , "请输入通关密语", 0).show();
+									Toast.makeText(UiUtils.getContext() , "请输入通关密语", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							default:

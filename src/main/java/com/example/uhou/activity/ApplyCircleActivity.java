@@ -1,5 +1,6 @@
 package com.example.uhou.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class ApplyCircleActivity extends BaseActivity implements CircleListviewA
 		//初始化下拉刷新
 		circle_apply_list = (PullToRefreshListView) findViewById(R.id.lv_apply_circle);;
 		circle_apply_list.setMode(PullToRefreshBase.Mode.BOTH);
-		circle_apply_list.setSelector(new ColorDrawable(0));
+		circle_apply_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new CircleListviewAdapter(this, this);
 		circle_apply_list.setAdapter(adapter);
 		circle_apply_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

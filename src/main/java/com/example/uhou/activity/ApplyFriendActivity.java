@@ -1,5 +1,6 @@
 package com.example.uhou.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class ApplyFriendActivity extends BaseActivity implements ApplyFriendList
 		//初始化下拉刷新
 		add_friend_list = (PullToRefreshListView) findViewById(R.id.lv_apply_friend);
 		add_friend_list.setMode(PullToRefreshBase.Mode.BOTH);
-		add_friend_list.setSelector(new ColorDrawable(0));
+		add_friend_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ApplyFriendListItem(this, this);
 		add_friend_list.setAdapter(adapter);
 		add_friend_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -1,5 +1,6 @@
 package com.example.uhou.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public class ApplyFriendActivity_01 extends BaseActivity implements ApplyFriendL
 		registerForContextMenu(add_friend_list.getRefreshableView());
 
 		add_friend_list.setMode(PullToRefreshBase.Mode.BOTH);
-		add_friend_list.setSelector(new ColorDrawable(0));
+		add_friend_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		adapter = new ApplyFriendListItem(this, this);
 		add_friend_list.setAdapter(adapter);

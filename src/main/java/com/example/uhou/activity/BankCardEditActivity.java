@@ -91,17 +91,17 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 						intent.putExtra("userMoneyBank", userMoneyBank);
 
 						saveUserBankCardInfoToServer(userBankCardName, userBankCardAccount, intent);
-						Toast.makeText(this, "输入正确", 0).show();
+						Toast.makeText(this, "输入正确", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(this, "请输入正确的银行卡号", 0).show();
+						Toast.makeText(this, "请输入正确的银行卡号", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(this, "请输入卡号", 0).show();
+					Toast.makeText(this, "请输入卡号", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "请输入开户姓名", 0).show();
+				Toast.makeText(this, "请输入开户姓名", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -126,14 +126,14 @@ public class BankCardEditActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void okHttp(String result) {
-				Toast.makeText(BankCardEditActivity.this, "银行卡绑定成功", 0).show();
+				Toast.makeText(BankCardEditActivity.this, "银行卡绑定成功", Toast.LENGTH_SHORT).show();
 				startActivity(next);
 				finish();
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-				Toast.makeText(BankCardEditActivity.this, "银行卡绑定失败", 0).show();
+				Toast.makeText(BankCardEditActivity.this, "银行卡绑定失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

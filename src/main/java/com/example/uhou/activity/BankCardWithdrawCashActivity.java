@@ -108,11 +108,11 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 			BigDecimal bd = new BigDecimal(leftMone);
 			bd=bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 			if(bd.doubleValue()<0){
-				Toast.makeText(BankCardWithdrawCashActivity.this, "您输入的金额有误", 0).show();
+				Toast.makeText(BankCardWithdrawCashActivity.this, "您输入的金额有误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else{
-			Toast.makeText(BankCardWithdrawCashActivity.this, "您输入的金额有误", 0).show();
+			Toast.makeText(BankCardWithdrawCashActivity.this, "您输入的金额有误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String url =GlobalConstants.CASHFLOWS_URL;
@@ -135,20 +135,20 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 						jsonObject = new JSONObject(result);
 						int errorCode=jsonObject.getInt("result");
 						if(errorCode==200){
-							Toast.makeText(BankCardWithdrawCashActivity.this, "提现申请已提交", 0).show();
+							Toast.makeText(BankCardWithdrawCashActivity.this, "提现申请已提交", Toast.LENGTH_SHORT).show();
 							BankCardWithdrawCashActivity.this. finish();
 						}
 						else{
 							mBtnBankCardWithdrawCommit.setEnabled(true);
 							String errorMsg=jsonObject.getJSONObject("error_msg").getString("errorMsg");
 							if(errorMsg!=null&&errorMsg.length()>0){
-								Toast.makeText(UiUtils.getContext(), errorMsg, 0).show();
+								Toast.makeText(UiUtils.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mBtnBankCardWithdrawCommit.setEnabled(true);
-						Toast.makeText(UiUtils.getContext(), "提现申请提交失败", 0).show();
+						Toast.makeText(UiUtils.getContext(), "提现申请提交失败", Toast.LENGTH_SHORT).show();
 					}
 				
 
@@ -157,7 +157,7 @@ public class BankCardWithdrawCashActivity extends BaseActivity implements View.O
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				mBtnBankCardWithdrawCommit.setEnabled(true);
-				Toast.makeText(BankCardWithdrawCashActivity.this, "提现申请提交失败", 0).show();
+				Toast.makeText(BankCardWithdrawCashActivity.this, "提现申请提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -160,7 +160,7 @@ public class BaseActivity extends EaseBaseActivity {
 					if(errorCode==3000001||errorCode==3000002){
 						tokenError();
 					}else{
-						Toast.makeText(UiUtils.getContext(), errorMsg, 0).show();
+						Toast.makeText(UiUtils.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 						errorMsg(errorCode,errorMsg);
 
 					}
@@ -174,7 +174,7 @@ public class BaseActivity extends EaseBaseActivity {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			Toast.makeText(UiUtils.getContext(), "网络请求失败", 0).show();
+			Toast.makeText(UiUtils.getContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		public void tokenError(){

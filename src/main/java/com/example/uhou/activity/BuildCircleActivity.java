@@ -87,7 +87,7 @@ public class BuildCircleActivity extends BaseActivity{
 					//创建圈子
 					BuildCircle();
 				}else{
-					Toast.makeText(BuildCircleActivity.this, "不读建圈规则的圈主不是好圈主", 0).show();
+					Toast.makeText(BuildCircleActivity.this, "不读建圈规则的圈主不是好圈主", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -83,7 +83,7 @@ public class BuildCircleRuleActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				error.printStackTrace();
-				Toast.makeText(UiUtils.getContext(), "无法获取数据", 0).show();
+				Toast.makeText(UiUtils.getContext(), "无法获取数据", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -101,11 +101,11 @@ public class BuildCircleRuleActivity extends BaseActivity{
 				String string=jsonObject2.getString("text");
 				tv_build_rule.setText(string);
 			} else {
-				Toast.makeText(UiUtils.getContext(), "怎么都找不到啊", 0).show();
+				Toast.makeText(UiUtils.getContext(), "怎么都找不到啊", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(UiUtils.getContext(), "数据解析失败", 0).show();
+			Toast.makeText(UiUtils.getContext(), "数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -66,7 +66,7 @@ import com.example.uhou.R;
 
 	@Override
 	protected void onBubbleClick() {
-		Toast.makeText(getContext(), "点击事件", 0).show();
+		Toast.makeText(getContext(), "点击事件", Toast.LENGTH_SHORT).show();
 	}
 	
 }

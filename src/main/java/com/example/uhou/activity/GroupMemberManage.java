@@ -81,7 +81,7 @@ public class GroupMemberManage extends BaseActivity {
 	}
 	// 配置侧滑菜单：滑动模式、动作与左侧偏移
 	private void reload() {
-		mSwipeListView.setSwipeMode(3);
+		mSwipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		mSwipeListView.setSwipeActionLeft(0);
 		mSwipeListView.setOffsetLeft(deviceWidth * 1 / 3);
 		mSwipeListView.setAnimationTime(0L);

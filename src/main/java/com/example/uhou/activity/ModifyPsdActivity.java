@@ -177,14 +177,14 @@ public class ModifyPsdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(UiUtils.getContext(), "验证码已发送请注意接收", 0)
+				Toast.makeText(UiUtils.getContext(), "验证码已发送请注意接收", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
-				Toast.makeText(UiUtils.getContext(), "请求失败", 0).show();
+				Toast.makeText(UiUtils.getContext(), "请求失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(UiUtils.getContext(), "您的密码修改成功", 0).show();
+				Toast.makeText(UiUtils.getContext(), "您的密码修改成功", Toast.LENGTH_SHORT).show();
 				ModifyPsdActivity.this.finish();
 				break;
 			default:
@@ -226,18 +226,18 @@ public class ModifyPsdActivity extends BaseActivity {
 		boolean flag = false;
 
 		if (et_phone.getText().toString().trim().length() != 11) {
-			Toast.makeText(UiUtils.getContext(), "请输入11位手机号", 0).show();
+			Toast.makeText(UiUtils.getContext(), "请输入11位手机号", Toast.LENGTH_SHORT).show();
 		} else if (et_code.getText().toString().trim().equals("")) {
-			Toast.makeText(UiUtils.getContext(), "验证码不能为空", 0).show();
+			Toast.makeText(UiUtils.getContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (et_new_password.getText().toString().trim().equals("")) {
-			Toast.makeText(UiUtils.getContext(), "密码不能为空", 0).show();
+			Toast.makeText(UiUtils.getContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (et_new_password.getText().toString().trim().length() < 6) {
-			Toast.makeText(UiUtils.getContext(), "密码不能少于6位", 0).show();
+			Toast.makeText(UiUtils.getContext(), "密码不能少于6位", Toast.LENGTH_SHORT).show();
 		} else if (et_renew_password.getText().toString().trim().equals("")) {
-			Toast.makeText(UiUtils.getContext(), "请确认新密码", 0).show();
+			Toast.makeText(UiUtils.getContext(), "请确认新密码", Toast.LENGTH_SHORT).show();
 		} else if (!et_new_password.getText().toString().trim()
 			.equals(et_renew_password.getText().toString().trim())) {
-			Toast.makeText(UiUtils.getContext(), "密码不一致", 0).show();
+			Toast.makeText(UiUtils.getContext(), "密码不一致", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}

@@ -125,8 +125,8 @@ public class MyPacketsRedActivity extends FragmentActivity implements
 		scrollView.setOffsetValue(UiUtils.dip2px(20));
 		scrollView.setPriorityListener(new ReboundScrollView.PriorityListener() {
 			public void refreshPriorityUI(int state, int r_state) {
-				if (state == 5) {
-					if (r_state == 10) {
+				if (state == ReboundScrollView.STATE_RELEASED) {
+					if (r_state == ReboundScrollView.PULL_UP) {
 						fragments[pageIndex].loadData(1);
 					} else
 						fragments[pageIndex]

@@ -145,7 +145,7 @@ public class ShowGroupHongBaoActivity extends BaseActivity {
 					rl_title_bar.setBackgroundColor(color);
 					
 				} else {
-					rl_title_bar.setBackgroundColor(0);
+					rl_title_bar.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		});

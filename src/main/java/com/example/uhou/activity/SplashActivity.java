@@ -406,8 +406,8 @@ public class SplashActivity extends BaseActivity {
 						return;
 					}
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.setDataAndType(Uri.fromFile(responseInfo.result),
 							"application/vnd.android.package-archive");
 					// Request code 0. onActivityResult calls enterHome whatever the installer

@@ -247,7 +247,7 @@ public class DetailsAdapter extends BaseAdapter {
 													.getResources()
 													.getColor(
 															R.color.textcolor_importent));
-									((TextView) view).setBackgroundColor(0);
+									view.setBackgroundColor(Color.TRANSPARENT);
 
 								}
 
@@ -271,7 +271,7 @@ public class DetailsAdapter extends BaseAdapter {
 													.getResources()
 													.getColor(
 															R.color.textcolor_importent));
-									((TextView) view).setBackgroundColor(0);
+									view.setBackgroundColor(Color.TRANSPARENT);
 
 								}
 							});

@@ -12,6 +12,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Spannable;
@@ -291,7 +292,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 						File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
 						try {
 							FileOutputStream fos = new FileOutputStream(file);
-							Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+							Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 							ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 							fos.close();
 							sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
@@ -534,7 +535,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(activity, "很遗憾,没有抢到红包", 0).show();
+							Toast.makeText(activity, "很遗憾,没有抢到红包", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -654,7 +655,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				isOpen = true;
-				Toast.makeText(activity, msg, 0).show();
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -974,7 +975,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 									String errorMsg = string.getString("errorMsg");
 									if (errorMsg != null && errorMsg.length() > 0) {
 										if (toast == null) {
-											toast = Toast.makeText(activity, "还没到活动时间哦~", 0);
+											toast = Toast.makeText(activity, "还没到活动时间哦~", Toast.LENGTH_SHORT);
 											toast.setGravity(Gravity.CENTER, 0, 10);
 										}
 										toast.show();
@@ -988,7 +989,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast toast = Toast.makeText(activity, msg, 0);
+						Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 10);
 						toast.show();
 						return;

@@ -3,6 +3,7 @@ package com.example.uhou.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -51,9 +52,6 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
 import java.util.ArrayList;
 
-/**
- * Toasts here use raw durations: 0 is Toast.LENGTH_SHORT.
- */
 @SuppressLint("HandlerLeak")
 public class HomeFragment extends BaseFragment {
 	
@@ -108,7 +106,7 @@ public class HomeFragment extends BaseFragment {
 			myAdapter = new MyAdapter();
 			lvAdvert.setAdapter(myAdapter);
 			// A transparent selector, so tapped rows get no highlight.
-			lvAdvert.setSelector (new ColorDrawable(0));
+			lvAdvert.setSelector (new ColorDrawable(Color.TRANSPARENT));
 			// Pulling from the start reloads from the first page; pulling from the end keeps maxid
 			// and appends the next page.
 			lvAdvert.setMode(Mode.BOTH);
@@ -236,11 +234,11 @@ public class HomeFragment extends BaseFragment {
 				if(!advertdetails.adv_list.isEmpty())//有内容
 				maxid = adv_list.get(adv_list.size()-1).adv_id;//该页最后一个广告的id号
 				else{//无内容
-				Toast.makeText(getActivity(), "没有更多内容",0).show();
+				Toast.makeText(getActivity(), "没有更多内容",Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				//为null,无内容
-				Toast.makeText(getActivity(), "没有更多内容",0).show();
+				Toast.makeText(getActivity(), "没有更多内容",Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -189,8 +189,7 @@ public class MineFragment extends BaseFragment {
   		          parseJson(result);
   			}
   			public void onFailure(HttpException error, String msg){
-  				// Duration 1 is Toast.LENGTH_LONG.
-  				Toast.makeText(getActivity(), "网络异常", 1).show();
+  				Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
   			}
   		});
   	}

@@ -230,8 +230,7 @@ public class PacketsListFragment extends Fragment implements View.OnClickListene
 				}
 			}
 			else{
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(UiUtils.getContext(), "没有更多内容", 0).show();
+				Toast.makeText(UiUtils.getContext(), "没有更多内容", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.example.uhou.popupwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,7 +18,7 @@ public class ContactInfoTopRightPopuWindow extends PopupWindow {
 		super(View.inflate(context, R.layout.contact_info_top_right_popu_window, null), width, height);
 		getContentView().findViewById(R.id.layout_report).setOnClickListener(listener);
 		getContentView().findViewById(R.id.layout_delete).setOnClickListener(listener);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 }

@@ -12,8 +12,8 @@ public class SystemTools {
         InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Does nothing unless a view has focus and is attached to a window.
         if (im != null && context.getCurrentFocus() != null && context.getCurrentFocus().getApplicationWindowToken() != null) {
-            // 2 is HIDE_NOT_ALWAYS, so a keyboard shown with SHOW_FORCED stays open.
-            im.hideSoftInputFromWindow(context.getCurrentFocus().getApplicationWindowToken(), 2);
+            // HIDE_NOT_ALWAYS, so a keyboard shown with SHOW_FORCED stays open.
+            im.hideSoftInputFromWindow(context.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
