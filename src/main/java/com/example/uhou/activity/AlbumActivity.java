@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public class AlbumActivity extends BaseActivity{
 		dg_img = (DragGrid) findViewById(R.id.dg_img);
 		rl_content = (RelativeLayout) findViewById(R.id.rl_content);
 		((TextView) findViewById(R.id.tv_text_title)).setText("相册");
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -133,7 +132,7 @@ public class AlbumActivity extends BaseActivity{
 					
 					// The "add" tag marks the trailing placeholder cell: tapping it opens the
 					// source menu, tapping a photo offers deletion.
-					if (((String) view.getTag(R.id.tag_first)).equals("add")) {
+					if (view.getTag(R.id.tag_first).equals("add")) {
 						Intent intent = new Intent(AlbumActivity.this, HeaderSettingPup.class);
 						startActivityForResult(intent, PHOTO_REQUEST_MENU);
 					}else {

@@ -356,10 +356,10 @@ public class ApplyFriendActivity_01 extends BaseActivity implements ApplyFriendL
 							// The index letter is the first letter of the pinyin of the first
 							// nickname character, uppercased; for example "Tom" gives "T". An
 							// empty nickname throws here, so nothing is saved.
-							userDetail.firstPinyin = ((HanziToPinyin.Token) HanziToPinyin
+							userDetail.firstPinyin = HanziToPinyin
 									.getInstance().get(
 											userDetail.nick_name.substring(0, 1))
-									.get(0)).target.substring(0, 1)
+									.get(0).target.substring(0, 1)
 									.toUpperCase();
 							char header = userDetail.firstPinyin.toLowerCase()
 									.charAt(0);

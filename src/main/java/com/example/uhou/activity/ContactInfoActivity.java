@@ -271,8 +271,7 @@ public class ContactInfoActivity extends BaseActivity {
 		Date nowTime = new Date(currentTime);
 		String ss = sdf.format(nowTime);
 		int iTiem = Integer.parseInt(ss);
-		int sAge = iTiem-(age/10000)	;
-		return sAge;
+		return iTiem-(age/10000);
 	}
 
 	private void action() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +38,7 @@ public class EditAlbumDescriptionActivity extends Activity {
     }
     protected void initView() {
         ((TextView)this.findViewById(R.id.tv_text_title)).setText("编辑相册描述");
-        ((ImageView)this.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 EditAlbumDescriptionActivity.this.finish();

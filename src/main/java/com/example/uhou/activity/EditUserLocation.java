@@ -310,7 +310,7 @@ public class EditUserLocation extends BaseActivity implements
 		Map<String, String> map = areaList.get(position);
 		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
+			Map.Entry entry = iterator.next();
 			// 跳转至下一级目录：省份->城市->地区
 			Intent intent = new Intent(context, EditUserLocationBranch.class);
 			intent.putExtra("pId", entry.getKey().toString());
@@ -393,7 +393,7 @@ public class EditUserLocation extends BaseActivity implements
 			Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry entry = iterator.next();
 				areaItemId.setText(entry.getKey().toString());
 				areaItemText.setText(entry.getValue().toString());
 			}

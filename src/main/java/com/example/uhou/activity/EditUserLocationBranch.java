@@ -137,7 +137,7 @@ public class EditUserLocationBranch extends BaseActivity implements
 		Map<String, String> map = areaList.get(position);
 		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
+			Map.Entry entry = iterator.next();
 			tempId = entry.getKey().toString();
 			tempName = entry.getValue().toString();
 		}
@@ -211,7 +211,7 @@ public class EditUserLocationBranch extends BaseActivity implements
 					.iterator();
 
 			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry entry = iterator.next();
 				areaItemId.setText(entry.getKey().toString());
 				areaItemText.setText(entry.getValue().toString());
 			}

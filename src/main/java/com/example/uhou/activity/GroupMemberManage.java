@@ -76,8 +76,7 @@ public class GroupMemberManage extends BaseActivity {
 		reload();
 	}	
 	private int getDeviceWidth() {
-		int width = this.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return this.getResources().getDisplayMetrics().widthPixels;
 	}
 	// 配置侧滑菜单：滑动模式、动作与左侧偏移
 	private void reload() {

@@ -260,7 +260,7 @@ public class DetailsAdapter extends BaseAdapter {
 
 					((TextView) view).setTextColor(context.getResources()
 							.getColor(R.color.white));
-					((TextView) view).setBackgroundColor(0xFF007EED);
+					view.setBackgroundColor(0xFF007EED);
 					selectButtonDialog
 							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -333,11 +333,10 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 						String username = messageTxt.substring(atIndex + 1, index);
 						messageTxt = messageTxt.substring(index + "[(white-space)]".length(), messageTxt.length());
 						index = messageTxt.indexOf("[(white-space)]");
-						DemoDBManager demoDbL = DemoDBManager.getInstance();
-						List<String> ll = demoDbL.getUserAtUser(username, toChatUsername);
-						for (int i = 0; i < ll.size(); i++) {
-							if (!atMembers.contains(ll.get(i)))
-								atMembers.add(ll.get(i));
+						List<String> userIds = DemoDBManager.getInstance().getUserAtUser(username, toChatUsername);
+						for (int i = 0; i < userIds.size(); i++) {
+							if (!atMembers.contains(userIds.get(i)))
+								atMembers.add(userIds.get(i));
 						}
 					}
 				}

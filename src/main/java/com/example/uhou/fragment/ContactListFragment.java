@@ -97,8 +97,8 @@ public class ContactListFragment extends BaseFragment {
 		rlayout_add_friend = view.findViewById(R.id.rlayout_add_friend);
 		rlayout_add_circle = view.findViewById(R.id.rlayout_add_circle);
 		mClearEditText   = (ClearEditText) view.findViewById(R.id.filter_edit);
-		ImageView iv_back = (ImageView) view.findViewById(R.id.iv_back);
-		ImageView iv_division = (ImageView) view.findViewById(R.id.iv_division);
+		View iv_back = view.findViewById(R.id.iv_back);
+		View iv_division = view.findViewById(R.id.iv_division);
 		iv_back.setVisibility(View.GONE);
 		iv_division.setVisibility(View.GONE);
 		tv_text_title.setText("联系人");

@@ -287,10 +287,10 @@ public class HomeFragment extends BaseFragment {
 		private void resetItemForStyle(int position, View view) {
 
 			// 初始化View对象
-			ImageView iv_title = (ImageView) ViewHolder.get(view, R.id.iv_title);
-			TextView tv_title = (TextView) ViewHolder.get(view, R.id.tv_title);
-			TextView tv_adtime = (TextView) ViewHolder.get(view, R.id.tv_adtime);
-			ImageView iv_uhou = (ImageView) ViewHolder.get(view, R.id.iv_uhou);
+			ImageView iv_title = ViewHolder.get(view, R.id.iv_title);
+			TextView tv_title = ViewHolder.get(view, R.id.tv_title);
+			TextView tv_adtime = ViewHolder.get(view, R.id.tv_adtime);
+			ImageView iv_uhou = ViewHolder.get(view, R.id.iv_uhou);
 			AdvertDetail item = getItem(position);
 			// 把数据设置给View对象
 			tv_title.setText(item.title);

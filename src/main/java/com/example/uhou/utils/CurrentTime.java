@@ -8,8 +8,7 @@ public class CurrentTime {
 	public static String setCurrentTime(long time) {
 
 		String text = null;
-		Date date = new Date();
-		long nowTime = date.getTime();
+		long nowTime = new Date().getTime();
 		// Elapsed seconds; e.g. 7,200 gives the two-hour text. Under 60, including future times,
 		// shows the one-minute text.
 		long newtime = (nowTime - time) / 1000;

@@ -31,7 +31,7 @@ public class MenuShowDialog extends Dialog{
 	private void findView() {
 		btn_first_button = (TextView) findViewById(R.id.btn_first_button);
 		btn_second_button = (TextView) findViewById(R.id.btn_second_button);
-		v_midline=(View) findViewById(R.id.v_midline);
+		v_midline=findViewById(R.id.v_midline);
 
 		btn_first_button.setOnClickListener(new View.OnClickListener() {
 

@@ -69,7 +69,7 @@ public class AdsTest {
         }
         for (AdvertDetails.AdvertDetail ad : new Gson().fromJson(json, AdvertDetails.class).adv_list) {
             if (ad.adv_id == advId) {
-                return (DetailsActivity) host.start(new Intent(RuntimeEnvironment.getApplication(),
+                return host.start(new Intent(RuntimeEnvironment.getApplication(),
                         DetailsActivity.class).putExtra("advertDetail", ad));
             }
         }

@@ -39,7 +39,7 @@ public class FirstChatTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
         chat.findViewById(R.id.btn_send).performClick();
         host.settle();
-        ListView list = (ListView) chat.findViewById(R.id.message_list);
+        ListView list = chat.findViewById(R.id.message_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("你好", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chatcontent)).getText().toString());
 

@@ -53,7 +53,7 @@ public class MainTest {
     @Test
     public void homeTabShowsTheAdFeedPagedAndCached() {
         MainActivity main = host.start(MainActivity.class);
-        PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lv_advert);
+        PullToRefreshListView feed = main.findViewById(R.id.lv_advert);
         ListView list = feed.getRefreshableView();
         assertEquals(10, rows(list));
         AdsTest.pullUp(host, list, feed);
@@ -130,7 +130,7 @@ public class MainTest {
     private static ListView conversations(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EaseConversationListFragment) {
-                return (ListView) fragment.getView().findViewById(R.id.list);
+                return fragment.getView().findViewById(R.id.list);
             }
         }
         return null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.Button;
 
 import com.example.uhou.Host;
 import com.example.uhou.R;
@@ -36,7 +35,7 @@ public class StartTest {
     public void guideStartButtonOpensLoginAndRemembersTheGuide() {
         GuideActivity guide = host.start(GuideActivity.class);
         ((ViewPager) guide.findViewById(R.id.vp_pager)).setCurrentItem(3);
-        ((Button) guide.findViewById(R.id.btn_start)).performClick();
+        guide.findViewById(R.id.btn_start).performClick();
         host.settle();
         assertEquals(LoginActivity.class.getName(), host.nextStarted().getComponent().getClassName());
         assertFalse(PrefUtils.getBoolean(RuntimeEnvironment.getApplication(), "is_first_in", true));

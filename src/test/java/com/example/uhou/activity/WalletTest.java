@@ -73,7 +73,7 @@ public class WalletTest {
 
     /** The list of the given tab (0 received, 1 sent) of the red packets screen. */
     private static ListView list(FragmentActivity packets, int tab) {
-        return (ListView) packets.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.lv_packets);
+        return packets.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.lv_packets);
     }
 
     /** Drags the screen's content by dy and lets go; the lists wait 300 ms before loading. */
