@@ -119,9 +119,9 @@ public class AddFriendAcceptInfo extends BaseActivity{
 
 	private void parseJson(String result) {
 		Gson gson = new Gson();
-		HXUserInfo fromJson = gson.fromJson(result, HXUserInfo.class);
+		HXUserInfo userInfo = gson.fromJson(result, HXUserInfo.class);
 
-		user = fromJson.user;
+		user = userInfo.user;
 		setView();
 		setData();
 
@@ -268,15 +268,15 @@ public class AddFriendAcceptInfo extends BaseActivity{
 		}else{
 			len =0;
 		}
-		int dip2px = UiUtils.dip2px(8);
-		int dip2px2 = UiUtils.dip2px(44);
+		int margin = UiUtils.dip2px(8);
+		int imageSize = UiUtils.dip2px(44);
 
 		for (int i = 0; i < len; i++) {
 			ImageView iv_img = new ImageView(this);
 			ImageLoader.getInstance().displayImage(user.userSpace.image[i], iv_img);
 			iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px2, dip2px2);
-			layoutParams.setMargins(dip2px, 0, dip2px, 0);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(imageSize, imageSize);
+			layoutParams.setMargins(margin, 0, margin, 0);
 			ll_album.addView(iv_img, layoutParams);
 		}
 	}

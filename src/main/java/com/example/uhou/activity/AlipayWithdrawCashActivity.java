@@ -97,23 +97,23 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 
 	private void withdrawMoney() {
 		String flow = mEdAlipayWithdrawCashValue.getText().toString().trim();
-		double a = 0;
+		double amount = 0;
 		try {
-			// Blank or non-numeric input leaves a at 0, which the a > 0 check below rejects.
-			a = Double.parseDouble(flow);
+			// Blank or non-numeric input leaves amount at 0, which the amount > 0 check below rejects.
+			amount = Double.parseDouble(flow);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		if (a > 0)  {
+		if (amount > 0)  {
 			// The remaining balance is rounded half up to cents, so a shortfall under half a cent
 			// still passes. For example, balance 10.00 and amount 10.004 give -0.004, which rounds
 			// to 0.00. A missing or non-numeric balance leaves the check to the server.
-			double abb = 0;
+			double leftMoney = 0;
 			try {
-				abb = new BigDecimal(Double.parseDouble(userMoney) - a).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				leftMoney = new BigDecimal(Double.parseDouble(userMoney) - amount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			} catch (Exception e) {
 			}
-			if (abb >= 0) {
+			if (leftMoney >= 0) {
 				//提现
 				String alipayWithdrawUrl = GlobalConstants.CASHFLOWS_URL;
 				HttpUtils httpUtils = new HttpUtils(6000);
@@ -141,18 +141,18 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 								String result = responseInfo.result;
 								try {
 									JSONObject object = new JSONObject(result);
-									int i = object.getInt("result");
+									int resultCode = object.getInt("result");
 									// 200 means the request was accepted. Any other code is read
 									// as carrying error_msg.errorMsg.
-									if (i == 200) {
+									if (resultCode == 200) {
 										Toast.makeText(AlipayWithdrawCashActivity.this, "提现申请已提交",
 												Toast.LENGTH_SHORT).show();
 										AlipayWithdrawCashActivity.this.finish();
 									} else {
 										mBtnAlipayWithdrawCommit.setEnabled(true);
 										//得到错误提示信息
-										JSONObject object2 = object.getJSONObject("error_msg");
-										String errorMsg = object2.getString("errorMsg");
+										JSONObject errorJson = object.getJSONObject("error_msg");
+										String errorMsg = errorJson.getString("errorMsg");
 										if (errorMsg != null && errorMsg.length() > 0) {
 											Toast.makeText(UiUtils.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 										}

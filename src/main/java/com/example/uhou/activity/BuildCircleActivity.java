@@ -101,8 +101,8 @@ public class BuildCircleActivity extends BaseActivity{
 	protected void BuildCircle() {
 		showLoadingDialog(R.string.build_curole, false);
 		HttpUtils httpUtils = new HttpUtils();
-		String str= URL+"/users/create/groups/?token="+token;
-		httpUtils.send(HttpRequest.HttpMethod.POST,str, new RequestCallBack<String>() {		
+		String url= URL+"/users/create/groups/?token="+token;
+		httpUtils.send(HttpRequest.HttpMethod.POST,url, new RequestCallBack<String>() {		
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String body = responseInfo.result;

@@ -23,13 +23,13 @@ import org.json.JSONObject;
 public class BuildCircleRuleActivity extends BaseActivity{
 	private ImageView btnBack;
 	private TextView tv_build_rule;
-	private String gROUPS_RULE;
+	private String groupsRuleUrl;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_build_rule);
-		gROUPS_RULE = GlobalConstants.GROUPS_RULE;
+		groupsRuleUrl = GlobalConstants.GROUPS_RULE;
 		initView();
 		initData();		
 	}
@@ -55,7 +55,7 @@ public class BuildCircleRuleActivity extends BaseActivity{
 	 * 初始化数据
 	 */
 	private void initData() {
-		String cache = CacheUtils.getCache(gROUPS_RULE,UiUtils.getContext());
+		String cache = CacheUtils.getCache(groupsRuleUrl,UiUtils.getContext());
 		if(!TextUtils.isEmpty(cache)){
 			//解析数据
 			parseJson(cache);
@@ -70,14 +70,14 @@ public class BuildCircleRuleActivity extends BaseActivity{
 	private void getDataFromServer() {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, gROUPS_RULE, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, groupsRuleUrl, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String cache = responseInfo.result;
 				//解析数据
 				parseJson(cache);
-				CacheUtils.setCache(gROUPS_RULE, cache,UiUtils.getContext());
+				CacheUtils.setCache(groupsRuleUrl, cache,UiUtils.getContext());
 			}
 
 			@Override
@@ -97,9 +97,9 @@ public class BuildCircleRuleActivity extends BaseActivity{
 			jsonObject = new JSONObject(cache);
 			int result = jsonObject.getInt("result");
 			if (result == 200) {
-				JSONObject jsonObject2=jsonObject.getJSONObject("group_rule");
-				String string=jsonObject2.getString("text");
-				tv_build_rule.setText(string);
+				JSONObject groupRule=jsonObject.getJSONObject("group_rule");
+				String ruleText=groupRule.getString("text");
+				tv_build_rule.setText(ruleText);
 			} else {
 				Toast.makeText(UiUtils.getContext(), "怎么都找不到啊", Toast.LENGTH_SHORT).show();
 			}

@@ -332,10 +332,10 @@ public class ContactInfoActivity extends BaseActivity {
 		contact_info_top_right_menu.setOnClickListener(new View.OnClickListener() { // 顶部弹出菜单
 					@Override
 					public void onClick(View v) {
-						OnClickLintener paramOnClickListener = new OnClickLintener(ContactInfoActivity.this);
+						OnClickLintener menuClickListener = new OnClickLintener(ContactInfoActivity.this);
 						// 实例化右上角弹出菜单
 						popWinShare = new ContactInfoTopRightPopuWindow(
-								ContactInfoActivity.this, paramOnClickListener, UiUtils.dip2px(100),UiUtils.dip2px(90));
+								ContactInfoActivity.this, menuClickListener, UiUtils.dip2px(100),UiUtils.dip2px(90));
 						// 失去焦点时关闭菜单
 						popWinShare.getContentView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
 							@Override

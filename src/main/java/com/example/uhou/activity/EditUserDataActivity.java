@@ -610,11 +610,11 @@ public class EditUserDataActivity extends BaseActivity implements OnClickListene
 					// change when the reply carries result 200, so after a rejected date the pref
 					// and the label can disagree.
 					PrefUtils.putInt(EditUserDataActivity.this, "age", Integer.valueOf(new_age));
-					String usersGenderUrl = GlobalConstants.USERS_AGE_URL;
+					String usersAgeUrl = GlobalConstants.USERS_AGE_URL;
 					HttpUtils httpUtils = new HttpUtils();
 					final RequestParams params = new RequestParams();
 					params.addBodyParameter("age", new_age);
-					httpUtils.send(HttpRequest.HttpMethod.POST, usersGenderUrl, params,
+					httpUtils.send(HttpRequest.HttpMethod.POST, usersAgeUrl, params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -218,8 +218,8 @@ public class GroupMemberManage extends BaseActivity {
 																    progressDialog.dismiss();
 																}
 															} else {
-																JSONObject jsonObject1 = jsonObject.getJSONObject("error_msg");
-																final String error_msg = jsonObject1.getString("errorMsg");
+																JSONObject errorMsgObject = jsonObject.getJSONObject("error_msg");
+																final String error_msg = errorMsgObject.getString("errorMsg");
 																//删除失败，提示错误信息
 																toast(error_msg);
 																progressDialog.dismiss();

@@ -188,11 +188,11 @@ public class MyPacketsRedActivity extends FragmentActivity implements
 
 	protected void setData() {
 
-		PacketsListFragment sendFragment = new PacketsListFragment(0);
-		PacketsListFragment receiveFragment = new PacketsListFragment(1);
+		PacketsListFragment receiveFragment = new PacketsListFragment(0);
+		PacketsListFragment sendFragment = new PacketsListFragment(1);
 		// Array order defines the index passed to showListFragment: 0 for the receive button, 1
 		// for the send button.
-		fragments = new PacketsListFragment[] { sendFragment, receiveFragment };
+		fragments = new PacketsListFragment[] { receiveFragment, sendFragment };
 		/*
 		 * 默认显示领取的领取的fragment
 		 */

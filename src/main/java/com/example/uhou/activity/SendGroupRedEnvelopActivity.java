@@ -130,8 +130,8 @@ public class SendGroupRedEnvelopActivity extends BaseActivity {
 					EMGroupManager.getInstance().createOrUpdateLocalGroup(returnGroup);
 					runOnUiThread(new Runnable() {
 						public void run() {	
-							EMGroup group1=EMGroupManager.getInstance().getGroup(group_hx_id);
-							tv_showCount.setText("本圈共"+group1.getAffiliationsCount()+"人");
+							EMGroup group=EMGroupManager.getInstance().getGroup(group_hx_id);
+							tv_showCount.setText("本圈共"+group.getAffiliationsCount()+"人");
 
 							}
 						});

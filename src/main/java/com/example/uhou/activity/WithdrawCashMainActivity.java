@@ -61,8 +61,8 @@ public class WithdrawCashMainActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			userAccMoney = (String) msg.obj;
 			DecimalFormat df = new DecimalFormat("0.00");
-			String aa = df.format(Double.parseDouble(userAccMoney));
-			mMyCashValue.setText("￥" + aa);
+			String formattedMoney = df.format(Double.parseDouble(userAccMoney));
+			mMyCashValue.setText("￥" + formattedMoney);
 
 		};
 	};

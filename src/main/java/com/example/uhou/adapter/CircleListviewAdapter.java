@@ -154,9 +154,9 @@ public class CircleListviewAdapter extends BaseAdapter implements View.OnClickLi
 	 */
 	private void analysisJSONid(String reString) {
 		Gson gson = new Gson();
-		ApplyCircleInsertContactInfo list = gson.fromJson(reString,
+		ApplyCircleInsertContactInfo info = gson.fromJson(reString,
 				ApplyCircleInsertContactInfo.class);
-		this.users = list.user;
+		this.users = info.user;
 		if (users == null) {
 			users = new ApplyCircleInsertContactInfo.User();
 		}

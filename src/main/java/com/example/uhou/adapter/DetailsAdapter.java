@@ -390,9 +390,9 @@ public class DetailsAdapter extends BaseAdapter {
 	 * Passes the whole URL list and the start index to the pager screen, sliding it in from the
 	 * right.
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(

@@ -941,8 +941,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 						String result = responseInfo.result;
 						try {
 							JSONObject response = new JSONObject(result);
-							int result2 = response.getInt("result");
-							if (result2 == 200) {
+							int resultCode = response.getInt("result");
+							if (resultCode == 200) {
 								favorSuccessCount += num != 1 ? call_commit : 0;
 								if (favorSuccessCount > 0 && favorSuccessCount % 100 == 0) {
 									sendHongBaoMessage(group_hx_uid, favorSuccessCount);
@@ -970,8 +970,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 								MobclickAgent.onEvent(activity, "uhou_touchHeart");
 							} else {
 								if (num != 1) {
-									JSONObject string = response.getJSONObject("error_msg");
-									String errorMsg = string.getString("errorMsg");
+									JSONObject errorMsgJson = response.getJSONObject("error_msg");
+									String errorMsg = errorMsgJson.getString("errorMsg");
 									if (errorMsg != null && errorMsg.length() > 0) {
 										if (toast == null) {
 											toast = Toast.makeText(activity, "还没到活动时间哦~", Toast.LENGTH_SHORT);

@@ -129,9 +129,9 @@ public class ContactListFragment extends BaseFragment {
 							analysisJson(result);
 							JSONObject data_json = new JSONObject(result);
 							Gson gson = new Gson();
-							List<UserDetail> list2 = gson.fromJson(new JsonParser().parse(data_json.get("user_list").toString()),
+							List<UserDetail> userDetails = gson.fromJson(new JsonParser().parse(data_json.get("user_list").toString()),
 									new TypeToken<List<UserDetail>>() {}.getType());
-							DemoDBManager.getInstance().saveUserDetails(list2, "");
+							DemoDBManager.getInstance().saveUserDetails(userDetails, "");
 						} else {
 							show_contact_list_isnot.setVisibility(View.VISIBLE);
 						}

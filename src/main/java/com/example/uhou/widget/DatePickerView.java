@@ -46,16 +46,16 @@ public class DatePickerView {
 		}
 
 		// Years 1950 to the current year; the index is year minus 1950, e.g. 1996 gives 46.
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(context, 1950, norYear);
-		numericWheelAdapter1.setLabel("年");
-		year.setViewAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(context, 1950, norYear);
+		yearAdapter.setLabel("年");
+		year.setViewAdapter(yearAdapter);
 		year.setCyclic(false);
 		year.setVisibleItems(7);
 		year.setCurrentItem(curYear - 1950);
 
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(context, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(context, 1, 12, "%02d");
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(false);
 		month.setVisibleItems(7);
 		// The month wheel holds 1-12, so the index is month - 1.
@@ -73,13 +73,13 @@ public class DatePickerView {
 
 
 	/**
-	 * arg1 is the year, arg2 the month 1-12; any other month gives 30.
+	 * month runs 1-12; any other month gives 30.
 	 */
-	public static int getDay(int arg1, int arg2) {  
+	public static int getDay(int year, int month) {  
 		int day = 30;  
 		boolean flag = false;  
 		// The leap test is only year % 4 == 0.
-		switch (arg1 % 4) {  
+		switch (year % 4) {  
 		case 0:  
 			flag = true;  
 			break;  
@@ -87,7 +87,7 @@ public class DatePickerView {
 			flag = false;  
 			break;  
 		}  
-		switch (arg2) {  
+		switch (month) {  
 		case 1:  
 		case 3:  
 		case 5:  
@@ -112,8 +112,8 @@ public class DatePickerView {
 		return day;  
 	}  
 
-	public static void initDay(int arg1, int arg2,WheelView wv_day) {  
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(context,1, getDay(arg1,arg2), "%02d");
+	public static void initDay(int year, int month,WheelView wv_day) {  
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(context,1, getDay(year,month), "%02d");
 		numericWheelAdapter.setLabel("日");
 		wv_day.setViewAdapter(numericWheelAdapter);
 	}
