@@ -267,11 +267,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
 							int before, int count) {
 						TextView tvNameValueChange = (TextView) inputPsdDialog
 								.findViewById(R.id.tv_name_value_change);
-						tvNameValueChange.setText(new StringBuilder()
-								.append(s.length())
-								.append("/")
-								.append(16)
-								.toString());
+						tvNameValueChange.setText(s.length() + "/16");
 					}
 
 					@Override
