@@ -151,8 +151,8 @@ public class AlipayWithdrawCashActivity extends BaseActivity implements
 									} else {
 										mBtnAlipayWithdrawCommit.setEnabled(true);
 										//得到错误提示信息
-										JSONObject errorJson = object.getJSONObject("error_msg");
-										String errorMsg = errorJson.getString("errorMsg");
+										JSONObject errorMes = object.getJSONObject("error_msg");
+										String errorMsg = errorMes.getString("errorMsg");
 										if (errorMsg != null && errorMsg.length() > 0) {
 											Toast.makeText(UiUtils.getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 										}

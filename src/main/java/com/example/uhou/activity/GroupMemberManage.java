@@ -218,8 +218,8 @@ public class GroupMemberManage extends BaseActivity {
 																    progressDialog.dismiss();
 																}
 															} else {
-																JSONObject errorMsgObject = jsonObject.getJSONObject("error_msg");
-																final String error_msg = errorMsgObject.getString("errorMsg");
+																JSONObject errorMes = jsonObject.getJSONObject("error_msg");
+																final String error_msg = errorMes.getString("errorMsg");
 																//删除失败，提示错误信息
 																toast(error_msg);
 																progressDialog.dismiss();

@@ -970,8 +970,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 								MobclickAgent.onEvent(activity, "uhou_touchHeart");
 							} else {
 								if (num != 1) {
-									JSONObject errorMsgJson = response.getJSONObject("error_msg");
-									String errorMsg = errorMsgJson.getString("errorMsg");
+									JSONObject errorMes = response.getJSONObject("error_msg");
+									String errorMsg = errorMes.getString("errorMsg");
 									if (errorMsg != null && errorMsg.length() > 0) {
 										if (toast == null) {
 											toast = Toast.makeText(activity, "还没到活动时间哦~", Toast.LENGTH_SHORT);
